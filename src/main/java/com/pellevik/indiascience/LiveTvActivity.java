@@ -88,6 +88,7 @@ public class LiveTvActivity extends AppCompatActivity {
         setContentView(R.layout.activity_live_tv);
         // Bound fields stay null until this line, so nothing above may touch them.
         unbinder = ButterKnife.bind(this);
+        mActivity = this;
         setWidthHeight(mPlayerContainer);
         // Static, so it is shared by every instance; each onCreate replaces it with an empty list.
         programTimerObject = new ArrayList<>();
@@ -495,6 +496,12 @@ public class LiveTvActivity extends AppCompatActivity {
                 mInstaPlayView.setFullScreen(true);
             }
         }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateOrientationChange(newConfig.orientation);
     }
 
     @OnClick(R.id.play_try_again)

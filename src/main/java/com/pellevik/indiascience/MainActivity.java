@@ -3,8 +3,10 @@ package com.pellevik.indiascience;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
      * stays null until such a row has been loaded.
      */
     private CatalogListItem LiveListItem;
+    private NetworkChangeReceiver networkChangeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +124,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         toggle.syncState();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mApiService = new RestClient(this).getApiService();
+        networkChangeReceiver = new NetworkChangeReceiver(this);
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Any exception here is swallowed so the screen still loads, yet mySwipeRefreshLayout is
         // used later by getHomePageData and the refresh menu item.
         try {
@@ -194,9 +199,9 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     }
 
     /**
-     * Rebuilds every row. "t_16_9_banner" gives a looping pager, "t_16_9_epg" only stores the item
-     * and shows the FAB, and any other or null type gives a horizontal list. Null items and items
-     * with no child list are skipped.
+     * Rebuilds every row. "t_16_9_banner" gives a looping pager, "t_16_9_epg" stores the item, shows
+     * the FAB and plays the channel in a LiveTvFragment in myFragment, and any other or null type
+     * gives a horizontal list. Null items and items with no child list are skipped.
      */
     private void inflateItems(List<CatalogListItem> catalogListItems) {
         try {
@@ -222,6 +227,12 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                             try {
                                 LiveListItem = listItem;
                                 mFabIcon.setVisibility(View.VISIBLE);
+                                // replace, so a refresh swaps the fragment instead of stacking one.
+                                Bundle args = new Bundle();
+                                args.putParcelable("myItems", listItem);
+                                LiveTvFragment liveTvFragment = new LiveTvFragment();
+                                liveTvFragment.setArguments(args);
+                                getSupportFragmentManager().beginTransaction().replace(R.id.myFragment, liveTvFragment).commit();
                             } catch (Exception e) {
                                 Log.e(TAG, "inflateItems: "+e.getLocalizedMessage()+" MSG "+e.getMessage());
                             }
@@ -618,5 +629,11 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
     }
 }

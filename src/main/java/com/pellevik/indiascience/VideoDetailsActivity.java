@@ -132,10 +132,10 @@ public class VideoDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Clicks from the play icon, back, share and error_go_back views arrive here through the
-     * generated binding.
+     * Clicks from the play icon, back, share, retry text and error_go_back views arrive here
+     * through the generated binding.
      */
-    @OnClick({R.id.play_icon, R.id.player_back_btn, R.id.player_share_btn, R.id.error_go_back})
+    @OnClick({R.id.play_icon, R.id.player_back_btn, R.id.player_share_btn, R.id.error_go_back, R.id.play_try_again})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.play_try_again:

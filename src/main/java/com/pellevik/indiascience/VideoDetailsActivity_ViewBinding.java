@@ -16,18 +16,20 @@ import com.pellevik.indiascience.customViews.MyTextView;
 import com.lansarex.ott.instaplaysdk.InstaPlayView;
 
 /**
- * Assigns the activity's bound views and routes clicks from four views to onViewClicked. unbind
+ * Assigns the activity's bound views and routes clicks from five views to onViewClicked. unbind
  * undoes both.
  */
 public class VideoDetailsActivity_ViewBinding implements Unbinder {
   private VideoDetailsActivity target;
 
   /**
-   * These four fields keep the clickable views so unbind can remove their listeners.
+   * These five fields keep the clickable views so unbind can remove their listeners.
    */
   private View view2131296538;
 
   private View view2131296543;
+
+  private View view2131296540;
 
   private View view2131296547;
 
@@ -72,7 +74,15 @@ public class VideoDetailsActivity_ViewBinding implements Unbinder {
     target.mPlayerContainer = Utils.findRequiredViewAsType(source, R.id.player_container, "field 'mPlayerContainer'", RelativeLayout.class);
     target.displayTitleView = Utils.findRequiredViewAsType(source, R.id.display_title, "field 'displayTitleView'", MyTextView.class);
     target.txt_description = Utils.findRequiredViewAsType(source, R.id.txt_desc, "field 'txt_description'", MyTextView.class);
-    target.player_try_again = Utils.findRequiredViewAsType(source, R.id.play_try_again, "field 'player_try_again'", MyTextView.class);
+    view = Utils.findRequiredView(source, R.id.play_try_again, "field 'player_try_again' and method 'onViewClicked'");
+    target.player_try_again = Utils.castView(view, R.id.play_try_again, "field 'player_try_again'", MyTextView.class);
+    view2131296540 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
+      }
+    });
     target.mErrorLayout = Utils.findRequiredViewAsType(source, R.id.error_layout, "field 'mErrorLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.player_share_btn, "field 'playerShareBtn' and method 'onViewClicked'");
     target.playerShareBtn = Utils.castView(view, R.id.player_share_btn, "field 'playerShareBtn'", ImageView.class);
@@ -123,6 +133,8 @@ public class VideoDetailsActivity_ViewBinding implements Unbinder {
     view2131296538 = null;
     view2131296543.setOnClickListener(null);
     view2131296543 = null;
+    view2131296540.setOnClickListener(null);
+    view2131296540 = null;
     view2131296547.setOnClickListener(null);
     view2131296547 = null;
     view2131296385.setOnClickListener(null);

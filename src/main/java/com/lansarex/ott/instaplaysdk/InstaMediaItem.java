@@ -16,7 +16,7 @@ public class InstaMediaItem {
 
 
     public final String mediaPath;
-    private final int mediaType;
+    final int mediaType;
     public final Uri mediaUri;
     public final boolean isEncrypted;
     public final byte[] encKey;

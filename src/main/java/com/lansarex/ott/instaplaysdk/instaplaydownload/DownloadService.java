@@ -136,7 +136,7 @@ public class DownloadService extends IntentService {
                 String[] macAddress = ((WifiManager) getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress()
                         .replace(":", "").replace("5", "s").replace("0", "o").replace("1", "l").split("");
-                macAddress = Arrays.copyOfRange(macAddress, 1, macAddress.length);
+                macAddress = Arrays.copyOfRange(macAddress, macAddress[0].isEmpty() ? 1 : 0, macAddress.length);
 
                 StringBuilder secretKey = new StringBuilder();
                 secretKey.append(macAddress[3]).append(macAddress[11]).append(macAddress[6]).append(macAddress[8])

@@ -172,7 +172,7 @@ public class PendingDownloadTable {
      * Reads rows in ascending queue order. Errors are logged under "tle99" rather than thrown.
      */
     public static List<PendingDownloadTable> getTableByDownloadQueueOrdinal(Context context) {
-        List<PendingDownloadTable> pdts = null;
+        List<PendingDownloadTable> pdts = new ArrayList<>();
 
         dbHelper = new MySQLiteHelper(context);
         database = dbHelper.getWritableDatabase();
@@ -223,7 +223,7 @@ public class PendingDownloadTable {
                 Log.e("tle99", e.getMessage());
         }
         database.close();
-        return null;
+        return pdts;
     }
 
     /**
@@ -231,7 +231,7 @@ public class PendingDownloadTable {
      * ordinal.
      */
     public static PendingDownloadTable lastByDownloadQueueOrdinal(Context context) {
-        List<PendingDownloadTable> pdts = null;
+        List<PendingDownloadTable> pdts = new ArrayList<>();
 
         dbHelper = new MySQLiteHelper(context);
         database = dbHelper.getWritableDatabase();
@@ -280,7 +280,7 @@ public class PendingDownloadTable {
             Log.e("tle99", e.getMessage());
         }
         database.close();
-        return null;
+        return pdts.isEmpty() ? null : pdts.get(0);
     }
 
 

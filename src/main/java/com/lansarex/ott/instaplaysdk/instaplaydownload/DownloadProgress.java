@@ -1,0 +1,7 @@
+package com.lansarex.ott.instaplaysdk.instaplaydownload;
+
+public enum DownloadProgress {
+    PROGRESS,
+    FAILED,
+    FINISHED
+}

@@ -1,0 +1,7 @@
+package com.lansarex.ott.instaplaysdk.smarturl;
+
+/**
+ * Only the element type of SmartUrlFetcher's unused mVdeoUrls list.
+ */
+public class GetVideoUrl {
+}

@@ -1,0 +1,4 @@
+package com.pellevik.indiascience.restClient.model;
+
+public class ListResonse extends DataResponse {
+}
