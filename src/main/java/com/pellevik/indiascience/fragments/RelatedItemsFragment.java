@@ -87,7 +87,7 @@ public class RelatedItemsFragment extends Fragment {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Load the next page once the end is reached
-                    if (!relatedRecyclerview.canScrollHorizontally(1)) {
+                    if (!relatedRecyclerview.canScrollVertically(1)) {
                         // Only one page is requested at a time, and none after a short page has
                         // marked the end.
                         if (!IS_LAST_ELEMENT && !is_Loading) {

@@ -16,6 +16,7 @@ import okhttp3.Request;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -90,7 +91,7 @@ public class SmartUrlFetcher {
                     String jsonResponse = client.newCall(request).execute().body().string();
                     mSmartUrlRes = (new Gson()).fromJson(jsonResponse, SmartUrlResponseV2.class);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw Exceptions.propagate(e);
                 }
                 return mSmartUrlRes;
             }
