@@ -2,6 +2,7 @@ package com.pellevik.indiascience;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -246,12 +247,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backClosesTheDrawerThenAsksBeforeExit() {
+    public void backClosesTheDrawerThenInLandscapeTurnsToPortraitElseAsksBeforeExit() throws InterruptedException {
         launchAndLoad();
         DrawerLayout drawer = openDrawer();
         activity.onBackPressed();
         waitUntil(() -> !drawer.isDrawerOpen(GravityCompat.START));
         assertNull(ShadowDialog.getLatestDialog());
+
+        Thread.sleep(2100);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        activity.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        idle(2010);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
