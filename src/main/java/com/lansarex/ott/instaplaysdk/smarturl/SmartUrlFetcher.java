@@ -90,7 +90,7 @@ public class SmartUrlFetcher {
                     String jsonResponse = client.newCall(request).execute().body().string();
                     mSmartUrlRes = (new Gson()).fromJson(jsonResponse, SmartUrlResponseV2.class);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return mSmartUrlRes;
             }

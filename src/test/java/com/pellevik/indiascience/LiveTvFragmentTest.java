@@ -1,0 +1,56 @@
+package com.pellevik.indiascience;
+
+import com.lansarex.ott.instaplaysdk.InstaPlayView;
+import com.pellevik.indiascience.fragments.LiveTvFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static com.pellevik.indiascience.AppTestSupport.waitUntil;
+import static com.pellevik.indiascience.LiveTvActivityTest.STREAM;
+import static com.pellevik.indiascience.LiveTvActivityTest.advanceClock;
+import static com.pellevik.indiascience.LiveTvActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeHostsLiveChannelThatPlaysAndFollowsSchedule() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.myFragment) != null);
+        LiveTvFragment fragment = (LiveTvFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myFragment);
+        InstaPlayView player = fragment.getView().findViewById(R.id.instaplay_view);
+        waitUntil(() -> player.getMediaItem() != null && text(activity, R.id.txt_title).length() > 0);
+        assertEquals(STREAM, player.getMediaItem().mediaPath);
+        assertTrue(player.isShown());
+        assertEquals("Lab Tour", text(activity, R.id.txt_title));
+
+        home.pause();
+        advanceClock(140);
+        assertEquals("Lab Tour", text(activity, R.id.txt_title));
+        advanceClock(11);
+        assertEquals("Ask a Scientist", text(activity, R.id.txt_title));
+    }
+}
