@@ -156,8 +156,9 @@ public class VideoDetailsActivityTest {
     @Test
     public void failedSmartUrlShowsTheRetryTextAndTappingItLoadsAgain() {
         VideoDetailsActivity activity = start();
+        waitUntil(() -> activity.findViewById(R.id.replayImageView) != null
+                && activity.findViewById(R.id.replayImageView).getVisibility() == View.VISIBLE);
         View replay = activity.findViewById(R.id.replayImageView);
-        waitUntil(() -> replay.getVisibility() == View.VISIBLE);
 
         // the stream has ended; the replay button asks for the smart URL again, with the server gone
         server.stop();
