@@ -23,18 +23,15 @@ import com.pellevik.indiascience.customViews.MyTextView;
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
 
-  /**
-   * The clickable views, kept so unbind can remove their listeners.
-   */
-  private View viewErrorGoBack;
+  private View view2131296385;
 
-  private View viewNavSchedule;
+  private View view2131165362;
 
-  private View viewNavHome;
+  private View view2131165361;
 
-  private View viewNavAboutUs;
+  private View view2131165363;
 
-  private View viewNavFeedback;
+  private View view2131165364;
 
   @UiThread
   public MainActivity_ViewBinding(MainActivity target) {
@@ -51,7 +48,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // in that error.
     view = Utils.findRequiredView(source, R.id.error_go_back, "field 'errorGoBack' and method 'onViewClicked'");
     target.errorGoBack = Utils.castView(view, R.id.error_go_back, "field 'errorGoBack'", MyTextView.class);
-    viewErrorGoBack = view;
+    view2131296385 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +63,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.parentScroll = Utils.findRequiredViewAsType(source, R.id.parentScroll, "field 'parentScroll'", CustomNestedScrollView.class);
     // The drawer items have no field, only the click route.
     view = Utils.findRequiredView(source, R.id.nav_schedule, "method 'onViewClicked'");
-    viewNavSchedule = view;
+    view2131165362 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +71,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.nav_home, "method 'onViewClicked'");
-    viewNavHome = view;
+    view2131165361 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +79,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.nav_about_us, "method 'onViewClicked'");
-    viewNavAboutUs = view;
+    view2131165363 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,7 +87,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.nav_feedback, "method 'onViewClicked'");
-    viewNavFeedback = view;
+    view2131165364 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -115,15 +112,15 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.mFabIcon = null;
     target.parentScroll = null;
 
-    viewErrorGoBack.setOnClickListener(null);
-    viewErrorGoBack = null;
-    viewNavSchedule.setOnClickListener(null);
-    viewNavSchedule = null;
-    viewNavHome.setOnClickListener(null);
-    viewNavHome = null;
-    viewNavAboutUs.setOnClickListener(null);
-    viewNavAboutUs = null;
-    viewNavFeedback.setOnClickListener(null);
-    viewNavFeedback = null;
+    view2131296385.setOnClickListener(null);
+    view2131296385 = null;
+    view2131165362.setOnClickListener(null);
+    view2131165362 = null;
+    view2131165361.setOnClickListener(null);
+    view2131165361 = null;
+    view2131165363.setOnClickListener(null);
+    view2131165363 = null;
+    view2131165364.setOnClickListener(null);
+    view2131165364 = null;
   }
 }
