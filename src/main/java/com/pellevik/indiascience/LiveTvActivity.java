@@ -304,6 +304,8 @@ public class LiveTvActivity extends AppCompatActivity {
         // RELEASE first
         mInstaPlayView.stop();
         mInstaPlayView.release();
+        mInstaPlayView.removeAllPlayerEventListeners();
+        mInstaPlayView.removeAllPlayerUIListeners();
 
         // CREATE listener - first set, then add
         EventListener eventListener = new EventListener();

@@ -365,6 +365,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
         mInstaPlayView.stop();
         mInstaPlayView.release();
+        mInstaPlayView.removeAllPlayerEventListeners();
+        mInstaPlayView.removeAllPlayerUIListeners();
         EventListener eventListener = new EventListener();
 
         mInstaPlayView.addPlayerEventListener(eventListener);

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
 
 import stubserver.StubServer;
 
@@ -52,5 +55,31 @@ public class LiveTvFragmentTest {
         assertEquals("Lab Tour", text(activity, R.id.txt_title));
         advanceClock(11);
         assertEquals("Ask a Scientist", text(activity, R.id.txt_title));
+    }
+
+    @Test
+    public void endedChannelRestartsWithOneSetOfListeners() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.myFragment) != null);
+        LiveTvFragment fragment = (LiveTvFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myFragment);
+        InstaPlayView player = fragment.getView().findViewById(R.id.instaplay_view);
+        waitUntil(() -> player.getMediaItem() != null);
+        int listeners = listenerCount(player);
+        Object item = player.getMediaItem();
+        int restarts = 0;
+        // 10 s of looper clock: the 2-second stream ends and restarts several times
+        for (int step = 0; step < 1000; step++) {
+            AppTestSupport.idle(10);
+            assertEquals(listeners, listenerCount(player));
+            if (player.getMediaItem() != item) {
+                item = player.getMediaItem();
+                restarts++;
+            }
+        }
+        assertTrue("restarts: " + restarts, restarts >= 3);
+    }
+
+    private static int listenerCount(InstaPlayView player) {
+        return ReflectionHelpers.<Collection<?>>getField(player, "mPlayerEventListeners").size();
     }
 }

@@ -331,6 +331,8 @@ public class LiveTvFragment extends Fragment {
         }
         mInstaPlayView.stop();
         mInstaPlayView.release();
+        mInstaPlayView.removeAllPlayerEventListeners();
+        mInstaPlayView.removeAllPlayerUIListeners();
         EventListener mEventListener = new EventListener();
         mInstaPlayView.addPlayerEventListener(mEventListener);
         mInstaPlayView.addPlayerUIListener(mEventListener);
