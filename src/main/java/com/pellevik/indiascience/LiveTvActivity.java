@@ -113,9 +113,10 @@ public class LiveTvActivity extends AppCompatActivity {
                         getSmartURL(catalogListItems.getCatalogListItems().get(0));
                     }
 
-                    // If getPrograms() is null or empty this line throws, and the catch ends the
-                    // method before the fallback title branch.
+                    // With no programs, the title falls back to the item's own titles.
                     if ( catalogListItems.getCatalogListItems().get(0)!= null
+                            && catalogListItems.getCatalogListItems().get(0).getPrograms() != null
+                            && !catalogListItems.getCatalogListItems().get(0).getPrograms().isEmpty()
                             && catalogListItems.getCatalogListItems().get(0).getPrograms().get(0) != null) {
                         getAllNew(catalogListItems.getCatalogListItems().get(0));
                     } else {
@@ -204,6 +205,9 @@ public class LiveTvActivity extends AppCompatActivity {
             if (is_old_date) {
                 programList.remove(item);
                 changeName();
+                if (!programList.isEmpty()) {
+                    makeAlaramSet(programList.get(0));
+                }
             } else {
                 long mNow = date.getTime();
                 // Delay until the stop time, e.g. stop 10:30:00 with now 10:25:00 gives 300000 ms.
@@ -274,15 +278,16 @@ public class LiveTvActivity extends AppCompatActivity {
         smartUrlFetcher.setOnFinishListener(new SmartUrlFetcher.SmartUrlFetcherFinishListener() {
             @Override
             public void onFinished(SmartUrlResponseV2 smartUrlResponse) {
+                Helper.dismissProgressDialog();
                 if (smartUrlResponse != null) {
                     // Only the first adaptive URL is used; an empty list throws here.
                     adaptiveUrl = smartUrlResponse.getAdaptive_urls().get(0).getPlayback_url();
                     if (adaptiveUrl == null) {
-                        player_try_again.setVisibility(View.VISIBLE);
+                        if (player_try_again != null)
+                            player_try_again.setVisibility(View.VISIBLE);
                     } else {
                         if (player_try_again != null)
                             player_try_again.setVisibility(View.GONE);
-                        Helper.dismissProgressDialog();
                         setUpPlayer(adaptiveUrl);
                     }
                 }

@@ -59,6 +59,7 @@ import java.util.Objects;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import static android.content.res.Configuration.ORIENTATION_LANDSCAPE;
 import static com.pellevik.indiascience.Utils.Helper.dismissProgressDialog;
@@ -94,12 +95,14 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     CustomNestedScrollView parentScroll;
     Activity mActivity;
     private ApiService mApiService;
+    /** The home and menu requests in flight, unsubscribed when the screen is destroyed. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
     private FirebaseAnalytics mFirebaseAnalytics;
     private SwipeRefreshLayout mySwipeRefreshLayout;
     private int size = 0;
     /**
      * Set only when a "t_16_9_epg" row arrives. It is handed to LiveTvActivity under "myItems" and
-     * stays null until such a row has been loaded.
+     * is null while the rows on screen hold no such row.
      */
     private CatalogListItem LiveListItem;
     private NetworkChangeReceiver networkChangeReceiver;
@@ -160,11 +163,11 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
 
     /**
      * Network work runs on a new thread and both callbacks run on the main thread because they
-     * touch views. On error the error layout is shown, and the swipe spinner is not stopped.
+     * touch views. On error the error layout is shown and the swipe spinner is stopped.
      */
     private void getHomePageData() {
         showProgressDialog(mActivity);
-        mApiService.getHomeScreenData()
+        mSubscriptions.add(mApiService.getHomeScreenData()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<HomeScreenResponse>() {
@@ -181,8 +184,9 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                         Log.e(TAG, throwable.toString());
                         dismissProgressDialog();
                         mErrorLayout.setVisibility(View.VISIBLE);
+                        mySwipeRefreshLayout.setRefreshing(false);
                     }
-                });
+                }));
     }
 
     /**
@@ -207,6 +211,9 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         try {
             // Cleared first so a refresh replaces the rows instead of appending duplicates.
             homePageItem.removeAllViews();
+            // Set again below only when the rows still hold a live row.
+            LiveListItem = null;
+            mFabIcon.setVisibility(View.GONE);
             for (CatalogListItem listItem : catalogListItems) {
                 if (listItem != null) {
                     if (listItem.getCatalogListItems() != null) {
@@ -217,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                             attachViewPagerData(holder, listItem);
                             // Only the row whose item equals the list's last element gets bottom
                             // padding, so the final row clears the screen edge. The match relies
-                            // on CatalogListItem.equals.
-                            if (catalogListItems.get(catalogListItems.size() - 1).equals(listItem)) {
+                            // on CatalogListItem.equals; the last element may be null.
+                            if (listItem.equals(catalogListItems.get(catalogListItems.size() - 1))) {
                                 int bottomPadding = (int) getResources().getDimension(R.dimen.px_20);
                                 convertView.setPadding(0, 0, 0, bottomPadding);
                             }
@@ -240,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                             View convertView = LayoutInflater.from(mActivity).inflate(R.layout.home_page_recycler_view_item, homePageItem, false);
                             RecyclerItemViewHolder holder = new RecyclerItemViewHolder(convertView);
                             setUpRecyclerView(holder, listItem);
-                            if (catalogListItems.get(catalogListItems.size() - 1).equals(listItem)) {
+                            if (listItem.equals(catalogListItems.get(catalogListItems.size() - 1))) {
                                 int bottomPadding = (int) getResources().getDimension(R.dimen.px_20);
                                 convertView.setPadding(0, 0, 0, bottomPadding);
                             }
@@ -415,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
      */
     private void getLeftMenuData() {
         showProgressDialog(mActivity);
-        mApiService.getLeftMenuData()
+        mSubscriptions.add(mApiService.getLeftMenuData()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<HomeScreenResponse>() {
@@ -430,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                         Log.e(TAG, throwable.toString());
                         dismissProgressDialog();
                     }
-                });
+                }));
     }
 
     private void updateLeftMenuUI(HomeScreenResponse response) {
@@ -454,7 +461,9 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
                 leftMenuRecyclerview.setLayoutManager(linearLayoutManager);
                 int spacingInPixels = (int) getResources().getDimension(R.dimen.px_5);
-                leftMenuRecyclerview.addItemDecoration(new SpacesItemDecoration(0, 0, 0, spacingInPixels));
+                if (leftMenuRecyclerview.getItemDecorationCount() == 0) {
+                    leftMenuRecyclerview.addItemDecoration(new SpacesItemDecoration(0, 0, 0, spacingInPixels));
+                }
                 leftMenuRecyclerview.setAdapter(homeRecyclerViewAdapter);
             }
         }
@@ -633,6 +642,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
 
     @Override
     protected void onDestroy() {
+        mSubscriptions.unsubscribe();
         unregisterReceiver(networkChangeReceiver);
         super.onDestroy();
     }

@@ -41,6 +41,7 @@ import com.lansarex.ott.instaplaysdk.smarturl.SmartUrlResponseV2;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -90,6 +91,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
     private static final String TAG = "VideoDetailsActivity";
 
     private ApiService mApiService;
+    /** The details request in flight, unsubscribed when the screen is destroyed. */
+    private Subscription mDetailsSubscription;
     /**
      * Set to this in onCreate. The null checks on it elsewhere only matter before onCreate has
      * run.
@@ -218,7 +221,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
         Helper.showProgressDialog(mActivity);
         // The request runs on a new thread and its results come back on the main thread, because
         // the callbacks update views.
-        mApiService.getShowDetailsResponse(cat_id, item_id)
+        mDetailsSubscription = mApiService.getShowDetailsResponse(cat_id, item_id)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ShowDetailsResponse>() {
@@ -303,9 +306,9 @@ public class VideoDetailsActivity extends AppCompatActivity {
     public void getSmartURL(Data data) {
         String smartUrl = "";
         try {
-            if (data != null && data.getPlayUrl().getLansarex()!=null && !TextUtils.isEmpty(data.getPlayUrl().getLansarex().getUrl())) {
+            if (data != null && data.getPlayUrl() != null && data.getPlayUrl().getLansarex()!=null && !TextUtils.isEmpty(data.getPlayUrl().getLansarex().getUrl())) {
                 smartUrl = data.getPlayUrl().getLansarex().getUrl();
-            } else if (data != null && !TextUtils.isEmpty(data.getPlayUrl().getUrl())) {
+            } else if (data != null && data.getPlayUrl() != null && !TextUtils.isEmpty(data.getPlayUrl().getUrl())) {
                 smartUrl = data.getPlayUrl().getUrl();
             } else if (data != null && !TextUtils.isEmpty(data.getSmartUrl())) {
                 smartUrl = data.getSmartUrl();
@@ -324,11 +327,11 @@ public class VideoDetailsActivity extends AppCompatActivity {
         fetcher.setOnFinishListener(new SmartUrlFetcher.SmartUrlFetcherFinishListener() {
             @Override
             public void onFinished(SmartUrlResponseV2 smartUrlResponseV2) {
+                Helper.dismissProgressDialog();
                 if (smartUrlResponseV2 != null) {
                     // Only the first adaptive URL is used.
                     String url = smartUrlResponseV2.getAdaptive_urls().get(0).getPlayback_url();
                     if (url == null) {
-                        Helper.dismissProgressDialog();
                         // A missing playback URL shows the retry text and an error toast, and no
                         // player is set up.
                         player_try_again.setVisibility(View.VISIBLE);
@@ -340,7 +343,6 @@ public class VideoDetailsActivity extends AppCompatActivity {
                     // Surrounding whitespace is trimmed before the URL goes to the player.
                     url = url.trim();
 
-                    Helper.dismissProgressDialog();
                     setUpPlayer(url);
                 }
             }
@@ -606,8 +608,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
             setWidthHeight(mPlayerContainer);
 
             if(mActivity != null){
-                // clears the same bit value (260) that landscape sets as system UI visibility
-                mActivity.getWindow().clearFlags(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                // clears the system UI visibility that landscape sets
+                mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -667,6 +669,9 @@ public class VideoDetailsActivity extends AppCompatActivity {
         // The player is released when the activity is destroyed.
         if(mInstaPlayView != null) {
             mInstaPlayView.release();
+        }
+        if (mDetailsSubscription != null) {
+            mDetailsSubscription.unsubscribe();
         }
 
     }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.google.gson.Gson;
 import com.lansarex.ott.instaplaysdk.InstaPlayView;
+import com.pellevik.indiascience.Utils.Helper;
 import com.pellevik.indiascience.restClient.RestClient;
 import com.pellevik.indiascience.restClient.model.CatalogListItem;
 
@@ -20,12 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
 import static com.pellevik.indiascience.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +74,18 @@ public class LiveTvActivityTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** True while one of the progress overlays that Helper adds to the content view is shown. */
+    static boolean progressShown(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child.getId() == R.id.root_layout && child.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -120,5 +140,39 @@ public class LiveTvActivityTest {
 
         activity.findViewById(R.id.btn_player_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void smartUrlWithoutAPlaybackUrlShowsRetryAndEndsTheProgress() throws Exception {
+        HttpServer smartUrl = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        smartUrl.createContext("/", exchange -> {
+            byte[] body = "{\"adaptive_urls\": [{}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        smartUrl.start();
+        try {
+            CatalogListItem row = new Gson().fromJson("{\"catalogListItems\": [{\"title\": \"Channel\", \"smartUrl\": \"http://127.0.0.1:"
+                    + smartUrl.getAddress().getPort() + "/live\"}]}", CatalogListItem.class);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveTvActivity.class).putExtra("myItems", row);
+            LiveTvActivity activity = Robolectric.buildActivity(LiveTvActivity.class, intent).setup().get();
+            View retry = activity.findViewById(R.id.play_try_again);
+            waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+            AppTestSupport.idle(20);
+            assertFalse(progressShown(activity));
+        } finally {
+            smartUrl.stop(0);
+        }
+    }
+
+    @Test
+    public void progressShowsWhenAskedForFromAnotherThread() throws InterruptedException {
+        LiveTvActivity activity = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
+        Thread caller = new Thread(() -> Helper.showProgressDialog(activity));
+        caller.start();
+        caller.join();
+        AppTestSupport.idle(20);
+        assertTrue(progressShown(activity));
     }
 }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pellevik.indiascience.Utils.Helper;
 import com.pellevik.indiascience.restClient.model.CatalogListItem;
 
 import org.junit.After;
@@ -327,5 +328,10 @@ public class MainActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void bannerHeightWithoutAnActivityIsTheDefault() {
+        assertTrue(Helper.get16By9Height(null).get("HEIGHT") > 0);
     }
 }

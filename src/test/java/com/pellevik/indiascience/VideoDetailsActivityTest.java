@@ -8,11 +8,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lansarex.ott.instaplaysdk.InstaMediaItem;
 import com.lansarex.ott.instaplaysdk.InstaPlayView;
 import com.pellevik.indiascience.fragments.FacebookFeedFragment;
 import com.pellevik.indiascience.fragments.RelatedItemsFragment;
 import com.pellevik.indiascience.fragments.TwitterFeedFragment;
+import com.pellevik.indiascience.restClient.model.Data;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,5 +170,16 @@ public class VideoDetailsActivityTest {
         server = StubServer.start();
         activity.player_try_again.performClick();
         waitUntil(() -> activity.player_try_again.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void detailsWithoutAPlayUrlPlayTheirSmartUrl() {
+        server.stop();
+        VideoDetailsActivity activity = start();
+        waitUntil(() -> activity.mErrorLayout.getVisibility() == View.VISIBLE);
+
+        server = StubServer.start();
+        activity.getSmartURL(new Gson().fromJson("{\"smartUrl\": \"http://127.0.0.1:18089/smarturl/doc-monsoon\"}", Data.class));
+        waitUntil(() -> MASTER.equals(playerPath(activity)));
     }
 }

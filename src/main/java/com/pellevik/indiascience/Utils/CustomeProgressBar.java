@@ -15,7 +15,7 @@ import com.pellevik.indiascience.R;
  */
 public class CustomeProgressBar {
     /**
-     * Starts true and only show() clears it. cancel() leaves it unchanged.
+     * Starts true; show() clears it and cancel() or dismiss() sets it again.
      */
     boolean isCancelled = true;
     boolean cancelable = false;
@@ -128,6 +128,7 @@ public class CustomeProgressBar {
             synchronized (lock) {
                 // Hiding does not check the cancelable flag. The listener fires on every call,
                 // even when the overlay is already hidden.
+                isCancelled = true;
                 view.setVisibility(View.GONE);
                 if (onCancelListener != null) {
                     onCancelListener.onCancel(this);
@@ -139,7 +140,7 @@ public class CustomeProgressBar {
     }
 
     /**
-     * Returns the cancelled flag; it is cleared when the overlay is shown.
+     * Returns the cancelled flag; it is cleared when the overlay is shown and set when it is hidden.
      */
     public boolean isCancelled() {
         return isCancelled;

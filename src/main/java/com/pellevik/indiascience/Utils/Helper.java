@@ -3,6 +3,7 @@ package com.pellevik.indiascience.Utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,9 +35,13 @@ public class Helper {
 
     /**
      * Every call builds a new overlay for the given activity. The show itself is posted and runs
-     * after this method returns.
+     * after this method returns; a call from another thread is posted whole to the main thread.
      */
     public static void showProgressDialog(final Activity activity) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUIThread(() -> showProgressDialog(activity));
+            return;
+        }
         if (mProgressDialog != null) {
             // Runs on the calling thread, unlike the posted show and dismiss calls.
             mProgressDialog.dismiss();
@@ -109,7 +114,8 @@ public class Helper {
             return map;
         }
 
-        int px250 = (int) mActivity.getResources().getDimension(R.dimen.px_250);
+        // Without an activity there are no app resources: 250 dp, as R.dimen.px_250, in system metrics.
+        int px250 = (int) (250 * Resources.getSystem().getDisplayMetrics().density);
         map.put("HEIGHT", px250);
         return map;
     }
@@ -185,13 +191,14 @@ public class Helper {
 
 
     /**
-     * Restores sensor-driven orientation 2000 ms later, on the Timer's background thread. A null
-     * activity throws there, not in the caller.
+     * Restores sensor-driven orientation 2000 ms later, on the Timer's background thread, which
+     * then ends. A null activity throws there, not in the caller.
      */
     public static void resetToSensorOrientation(final Activity activity) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 Objects.requireNonNull(activity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         }, 2000);
