@@ -3,6 +3,9 @@ package com.pellevik.indiascience;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.pellevik.indiascience.adapters.EpgAdapter;
+import com.pellevik.indiascience.restClient.model.Item;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -60,5 +66,11 @@ public class EpgActivityTest {
             long expected = now - 30_000L + (position - 1) * 180_000L;
             assertTrue(position + ": " + text(list, position, R.id.txt_time), Math.abs(start - expected) < 120_000L);
         }
+
+        // a refresh with the list the adapter already holds keeps its entries
+        List<Item> items = new ArrayList<>(Collections.nCopies(2, new Item()));
+        EpgAdapter adapter = new EpgAdapter(activity, items);
+        adapter.updateItems(items);
+        assertEquals(2, adapter.getItemCount());
     }
 }

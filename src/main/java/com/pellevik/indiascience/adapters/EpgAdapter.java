@@ -54,11 +54,13 @@ public class EpgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The previous list is cleared in place, which empties the caller's earlier list too. Passing
-     * that same list instance back leaves the adapter empty.
+     * A different previous list is cleared in place, which empties the caller's earlier list too.
+     * The same list instance passed back is kept as it is.
      */
     public void updateItems(List<Item> items) {
-        this.mItems.clear();
+        if (this.mItems != items) {
+            this.mItems.clear();
+        }
         this.mItems = items;
         notifyDataSetChanged();
     }
@@ -83,8 +85,12 @@ public class EpgAdapter extends RecyclerView.Adapter {
             myViewHolder.parentLayout.setBackgroundColor(Color.parseColor("#595959"));
         }
 
-        // For a null item, title, date and time keep whatever the recycled row last showed, and a
-        // click passes null.
+        // Title, date and time are cleared first, so a null item, empty titles or an unparsable
+        // start time never show what the recycled row last showed. A click on a null item passes
+        // null.
+        myViewHolder.mTitle.setText("");
+        myViewHolder.mDate.setText("");
+        myViewHolder.mTime.setText("");
         if (item != null) {
             if (!TextUtils.isEmpty(item.getDisplayTitle())) {
                 myViewHolder.mTitle.setText(item.getDisplayTitle());
@@ -93,8 +99,6 @@ public class EpgAdapter extends RecyclerView.Adapter {
             }
 
             try {
-                // On a parse failure the date and time text is left unchanged from the recycled
-                // row.
                 Date date = format.parse(item.getStartTime());
                 myViewHolder.mDate.setText(sdfDate.format(date));
                 myViewHolder.mTime.setText(sdfTime.format(date));
