@@ -125,13 +125,13 @@ public class ListAdapter extends RecyclerView.Adapter {
 
     private void setUpData(CatalogListItem itemLayout, RecyclerView.ViewHolder holder) {
         ListViewHolder viewHolder = (ListViewHolder) holder;
-        // Thumbnail for the "t_16_9_small" key. With no URL, the grey resource is loaded so the
+        // Thumbnail for the "t_16_9_small" key. With no URL, the grey colour is set so the
         // recycled view drops the previous item's image.
         String image = ThumnailFetcher.fetchAppropriateThumbnail(itemLayout.getThumbnails(),"t_16_9_small");
         if (!TextUtils.isEmpty(image)) {
             Picasso.get().load(image).placeholder(placeholder).into(viewHolder.image);
         } else {
-            Picasso.get().load(R.color.grey).into(viewHolder.image);
+            Picasso.get().load((String) null).placeholder(R.color.grey).into(viewHolder.image);
         }
 
         viewHolder.titleText.setVisibility(View.VISIBLE);

@@ -122,13 +122,13 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter {
 
     private void setUpData(Item itemLayout, RecyclerView.ViewHolder holder) {
         ListViewHolder viewHolder = (ListViewHolder) holder;
-        // Picks the "t_16_9_small" thumbnail. An empty result loads the grey resource so no stale
+        // Picks the "t_16_9_small" thumbnail. An empty result shows the grey colour so no stale
         // image stays on a reused view.
         String image = ThumnailFetcher.fetchAppropriateThumbnail(itemLayout.getThumbnails(),"t_16_9_small");
         if (!TextUtils.isEmpty(image)) {
             Picasso.get().load(image).placeholder(placeholder).into(viewHolder.image);
         } else {
-            Picasso.get().load(R.color.grey).into(viewHolder.image);
+            Picasso.get().load((String) null).placeholder(R.color.grey).into(viewHolder.image);
         }
 
 

@@ -119,13 +119,13 @@ public class SearchItemAdapter extends RecyclerView.Adapter {
 
     private void setUpData(Item itemLayout, RecyclerView.ViewHolder holder) {
         ListViewHolder viewHolder = (ListViewHolder) holder;
-        // Empty thumbnail URLs load the grey resource so a reused view does not show the last
+        // Empty thumbnail URLs show the grey colour so a reused view does not show the last
         // item's picture.
         String image = ThumnailFetcher.fetchAppropriateThumbnail(itemLayout.getThumbnails(),"t_16_9_small");
         if (!TextUtils.isEmpty(image)) {
             Picasso.get().load(image).placeholder(placeholder).into(viewHolder.image);
         } else {
-            Picasso.get().load(R.color.grey).into(viewHolder.image);
+            Picasso.get().load((String) null).placeholder(R.color.grey).into(viewHolder.image);
         }
 
         viewHolder.titleText.setVisibility(View.VISIBLE);
