@@ -1,7 +1,13 @@
 package com.pellevik.indiascience;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
 import com.lansarex.ott.instaplaysdk.InstaPlayView;
 import com.pellevik.indiascience.fragments.LiveTvFragment;
+import com.pellevik.indiascience.restClient.model.CatalogListItem;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,15 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collection;
 
 import stubserver.StubServer;
 
+import static com.pellevik.indiascience.AppTestSupport.idle;
 import static com.pellevik.indiascience.AppTestSupport.waitUntil;
 import static com.pellevik.indiascience.LiveTvActivityTest.STREAM;
 import static com.pellevik.indiascience.LiveTvActivityTest.advanceClock;
 import static com.pellevik.indiascience.LiveTvActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +66,34 @@ public class LiveTvFragmentTest {
         assertEquals("Lab Tour", text(activity, R.id.txt_title));
         advanceClock(11);
         assertEquals("Ask a Scientist", text(activity, R.id.txt_title));
+
+        home.stop().destroy();
+        assertNull(ReflectionHelpers.getField(player, "mExoWrapper"));
+    }
+
+    @Test
+    public void smartUrlWithoutPlaybackUrlShowsRetryAndHidesProgress() throws IOException {
+        HttpServer smart = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        smart.createContext("/", ex -> {
+            byte[] body = "{\"adaptive_urls\":[{}]}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        smart.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.myFragment) != null);
+        LiveTvFragment fragment = (LiveTvFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myFragment);
+        InstaPlayView player = fragment.getView().findViewById(R.id.instaplay_view);
+        waitUntil(() -> player.getMediaItem() != null);
+
+        fragment.getSmartURL(new Gson().fromJson("{\"smartUrl\":\"http://127.0.0.1:" + smart.getAddress().getPort() + "/\"}", CatalogListItem.class));
+        View retry = fragment.getView().findViewById(R.id.play_try_again);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        idle(10);
+        smart.stop(0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
     }
 
     @Test

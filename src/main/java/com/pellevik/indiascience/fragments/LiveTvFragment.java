@@ -51,6 +51,7 @@ import java.util.TimeZone;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Plays one live channel in one of two ways. If the first catalog entry has a YouTube id, a
@@ -88,6 +89,7 @@ public class LiveTvFragment extends Fragment {
 
     private ApiService mApiService;
     private List<Item> programList;
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
 
     @Override
@@ -128,7 +130,9 @@ public class LiveTvFragment extends Fragment {
                     }
                     // The schedule is fetched only when the entry has a first program. Otherwise
                     // the display title is shown, falling back to the plain title.
-                    if (catalogItem.getCatalogListItems().get(0) != null && catalogItem.getCatalogListItems().get(0).getPrograms().get(0) != null) {
+                    if (catalogItem.getCatalogListItems().get(0) != null && catalogItem.getCatalogListItems().get(0).getPrograms() != null
+                            && !catalogItem.getCatalogListItems().get(0).getPrograms().isEmpty()
+                            && catalogItem.getCatalogListItems().get(0).getPrograms().get(0) != null) {
                         getAllNew(catalogItem.getCatalogListItems().get(0));
                     } else {
                         if (!TextUtils.isEmpty(catalogItem.getCatalogListItems().get(0).getDisplayTitle()))
@@ -175,7 +179,7 @@ public class LiveTvFragment extends Fragment {
      */
     private void getAllNew(CatalogListItem catalog) {
         mApiService = new RestClient(getActivity()).getApiService();
-        mApiService.getNextPrograms("any").subscribeOn(Schedulers.newThread())
+        mSubscriptions.add(mApiService.getNextPrograms("any").subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ListResonse>() {
             @Override
             public void call(ListResonse snappyApiResonse) {
@@ -195,7 +199,7 @@ public class LiveTvFragment extends Fragment {
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
-        });
+        }));
     }
 
     /**
@@ -281,7 +285,7 @@ public class LiveTvFragment extends Fragment {
 
     /**
      * With no smart URL, the fetcher is given an empty string. The progress dialog shown here is
-     * dismissed on success, on error, or in onPause.
+     * dismissed when the lookup finishes or fails, or in onPause.
      */
     public void getSmartURL(CatalogListItem streamDetail) {
         String smartUrl = "";
@@ -293,6 +297,7 @@ public class LiveTvFragment extends Fragment {
         smartUrlFetcher.setOnFinishListener(new SmartUrlFetcher.SmartUrlFetcherFinishListener() {
             @Override
             public void onFinished(SmartUrlResponseV2 smartUrlResponse) {
+                Helper.dismissProgressDialog();
                 if (smartUrlResponse != null) {
                     // Only the first adaptive URL is used.
                     adaptiveUrl = smartUrlResponse.getAdaptive_urls().get(0).getPlayback_url();
@@ -304,7 +309,6 @@ public class LiveTvFragment extends Fragment {
                     if (player_try_again != null) {
                         player_try_again.setVisibility(View.GONE);
                     }
-                    Helper.dismissProgressDialog();
                     setUpPlayer(adaptiveUrl);
                 }
             }
@@ -516,13 +520,15 @@ public class LiveTvFragment extends Fragment {
     }
 
     /**
-     * Unbinding nulls the bound views. The running timer is cancelled so that its onFinish cannot
-     * update the title afterwards.
+     * The stream player is released before unbinding nulls the bound views. The schedule request
+     * and the running timer are cancelled so that neither can update the title afterwards.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mInstaPlayView.release();
         unbinder.unbind();
+        mSubscriptions.clear();
         if (timer != null) {
             try {
                 timer.cancel();
@@ -570,7 +576,8 @@ public class LiveTvFragment extends Fragment {
     }
 
     /**
-     * Releases both players and nulls the fields, so later calls to setUpPlayer return early.
+     * Releases the YouTube player and nulls the fields, so later calls to setUpPlayer return early.
+     * The stream player's field is already null here, released with the view.
      */
     @Override
     public void onDestroy() {
