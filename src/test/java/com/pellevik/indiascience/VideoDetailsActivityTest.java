@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -95,7 +96,8 @@ public class VideoDetailsActivityTest {
     @Test
     public void relatedTabListsTheFirstGenreWithoutTheCurrentItemAndPagesOnScroll() {
         VideoDetailsActivity activity = start();
-        RecyclerView list = fragment(activity, RelatedItemsFragment.class).getView().findViewById(R.id.related_recyclerview);
+        RelatedItemsFragment related = fragment(activity, RelatedItemsFragment.class);
+        RecyclerView list = related.getView().findViewById(R.id.related_recyclerview);
         // documentaries holds 25 items of genre "science": a page of 20 less the current item
         waitUntil(() -> list.getAdapter().getItemCount() >= 19);
         idle(500);
@@ -103,7 +105,14 @@ public class VideoDetailsActivityTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Himalayan Glaciers", ((TextView) first.itemView.findViewById(R.id.titleText)).getText().toString());
 
+        // a failed page keeps the list, and the next scroll at the end asks for it again
+        server.stop();
         list.scrollBy(0, 4000);
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(related, "is_Loading"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server = StubServer.start();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
         waitUntil(() -> list.getAdapter().getItemCount() == 24);
     }
 

@@ -26,11 +26,13 @@ import com.pellevik.indiascience.restClient.model.Data;
 import com.pellevik.indiascience.restClient.model.Item;
 import com.pellevik.indiascience.restClient.model.ListResonse;
 
+import java.util.Iterator;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -51,6 +53,7 @@ public class RelatedItemsFragment extends Fragment {
     private ApiService mApiService;
     private Activity mActivity;
     List<String> mGenres;
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public RelatedItemsFragment() {
         // Required empty public constructor
@@ -108,6 +111,13 @@ public class RelatedItemsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSubscriptions.clear();
     }
 
 
@@ -122,7 +132,7 @@ public class RelatedItemsFragment extends Fragment {
         mApiService = apiService;
         // Work runs on a new thread, but results arrive on the main thread, so the callbacks touch
         // views and fields without locking.
-        apiService.getMoreBasedOnGenre(catalogId, weightedGenres.get(0), PAGEINDEX)
+        mSubscriptions.add(apiService.getMoreBasedOnGenre(catalogId, weightedGenres.get(0), PAGEINDEX)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ListResonse>() {
@@ -133,6 +143,7 @@ public class RelatedItemsFragment extends Fragment {
                         if (mListAdapter == null) {
                             return;
                         }
+                        is_Loading = false;
                         Data responseData = listResonse.getData();
                         if (responseData != null) {
                             // The page size is taken as 20. A page of 13 marks the end, a page of
@@ -145,9 +156,10 @@ public class RelatedItemsFragment extends Fragment {
 
                                 // Leaves out the item whose contentId is being viewed, ignoring
                                 // case.
-                                for (Item itemsToremove : responseData.getItems()) {
-                                    if (itemsToremove.getContentId().equalsIgnoreCase(contentId)) {
-                                        responseData.getItems().remove(itemsToremove);
+                                Iterator<Item> itemsToremove = responseData.getItems().iterator();
+                                while (itemsToremove.hasNext()) {
+                                    if (itemsToremove.next().getContentId().equalsIgnoreCase(contentId)) {
+                                        itemsToremove.remove();
                                     }
                                 }
                             } catch (Exception e) {
@@ -174,16 +186,20 @@ public class RelatedItemsFragment extends Fragment {
                             // Advanced only after data arrives, so a failed page is requested
                             // again with the same index.
                             PAGEINDEX++;
-                            is_Loading = false;
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.d(TAG, "call: " + throwable.getLocalizedMessage());
-                        showEmptyMessage();
+                        is_Loading = false;
+                        // Only a failed first page shows the empty message. After a later one the
+                        // list stays, and the next scroll at the end asks for that page again.
+                        if (PAGEINDEX == 0) {
+                            showEmptyMessage();
+                        }
                     }
-                });
+                }));
     }
 
     /**
