@@ -218,11 +218,14 @@ public class LiveTvFragment extends Fragment {
             Date hitDate = dateFormat.parse(item.getStopTime());
             Date customDate = dateFormat.parse(formatedDate);
             boolean isBefore = hitDate.before(customDate);
-            // A program that has already ended is removed and the next title is shown; no timer is
-            // armed on this path.
+            // A program that has already ended is removed, the next title is shown and the next
+            // program's timer is armed.
             if (isBefore) {
                 programList.remove(item);
                 changeName();
+                if (!programList.isEmpty()) {
+                    makeAlaramSet(programList.get(0));
+                }
             } else {
                 // The countdown is the stop time minus now. For example, a stop at 10000 ms with
                 // now at 4000 ms gives 6000 ms.
