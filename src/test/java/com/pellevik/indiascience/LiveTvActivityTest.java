@@ -167,12 +167,21 @@ public class LiveTvActivityTest {
     }
 
     @Test
-    public void progressShowsWhenAskedForFromAnotherThread() throws InterruptedException {
+    public void progressShowsWhenAskedForFromAnotherThreadAndStaysOneOverlay() throws InterruptedException {
         LiveTvActivity activity = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
         Thread caller = new Thread(() -> Helper.showProgressDialog(activity));
         caller.start();
         caller.join();
         AppTestSupport.idle(20);
         assertTrue(progressShown(activity));
+
+        Helper.showProgressDialog(activity);
+        Helper.showProgressDialog(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int overlays = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            overlays += content.getChildAt(i).getId() == R.id.root_layout ? 1 : 0;
+        }
+        assertEquals(1, overlays);
     }
 }

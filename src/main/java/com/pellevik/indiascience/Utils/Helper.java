@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.pellevik.indiascience.Constants;
 import com.pellevik.indiascience.R;
@@ -45,6 +46,10 @@ public class Helper {
         if (mProgressDialog != null) {
             // Runs on the calling thread, unlike the posted show and dismiss calls.
             mProgressDialog.dismiss();
+            // The replaced overlay leaves its activity, so overlays do not pile up.
+            if (mProgressDialog.view != null) {
+                ((ViewGroup) mProgressDialog.view.getParent()).removeView(mProgressDialog.view);
+            }
             mProgressDialog = new CustomeProgressBar(activity);
         }
 
