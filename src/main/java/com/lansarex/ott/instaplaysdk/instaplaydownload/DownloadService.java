@@ -1,22 +1,23 @@
 package com.lansarex.ott.instaplaysdk.instaplaydownload;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -119,6 +120,7 @@ public class DownloadService extends IntentService {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
         total = 0;
+        isPaused = false;
 
         urlConnInputStream = null;
         mDeviceFileOutputStream = null;
@@ -132,23 +134,16 @@ public class DownloadService extends IntentService {
 
         while (true) {
             try {
-                // The AES key and IV are derived from the device's Wi-Fi MAC address
-                String[] macAddress = ((WifiManager) getApplicationContext().getSystemService(
-                        Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress()
-                        .replace(":", "").replace("5", "s").replace("0", "o").replace("1", "l").split("");
-                macAddress = Arrays.copyOfRange(macAddress, macAddress[0].isEmpty() ? 1 : 0, macAddress.length);
-
-                StringBuilder secretKey = new StringBuilder();
-                secretKey.append(macAddress[3]).append(macAddress[11]).append(macAddress[6]).append(macAddress[8])
-                        .append(macAddress[3]).append(macAddress[5]).append(macAddress[10]).append(macAddress[7])
-                        .append(macAddress[3]).append(macAddress[0]).append(macAddress[9]).append(macAddress[1])
-                        .append(macAddress[3]).append(macAddress[4]).append(macAddress[10]).append(macAddress[2]);
-
-                StringBuilder IVKey = new StringBuilder();
-                IVKey.append(macAddress[5]).append(macAddress[11]).append(macAddress[7]).append(macAddress[2])
-                        .append(macAddress[4]).append(macAddress[6]).append(macAddress[11]).append(macAddress[7])
-                        .append(macAddress[5]).append(macAddress[0]).append(macAddress[9]).append(macAddress[1])
-                        .append(macAddress[5]).append(macAddress[3]).append(macAddress[10]).append(macAddress[8]);
+                // The AES key and IV are random, made on the first download and kept in the
+                // preferences, so every stored file (and a partial one that resumes) stays readable
+                if (!mPref.contains("skey")) {
+                    byte[] random = new byte[24];
+                    new SecureRandom().nextBytes(random);
+                    String keys = Base64.encodeToString(random, Base64.NO_WRAP);
+                    mPref.edit().putString("skey", keys.substring(0, 16)).putString("ivkey", keys.substring(16)).commit();
+                }
+                String secretKey = mPref.getString("skey", "");
+                String IVKey = mPref.getString("ivkey", "");
 
                 byte[] iv = null, skey = null;
 
@@ -184,7 +179,9 @@ public class DownloadService extends IntentService {
                 connection.setRequestProperty("Range", "bytes=" + offset
                         + "-");
                 connection.connect();
-                mContentLength = lenghtOfFile = connection.getContentLength();
+                // read as a long, so a file over 2 GB keeps its length; -1 when none is sent
+                String length = connection.getHeaderField("Content-Length");
+                mContentLength = lenghtOfFile = length == null ? -1 : Long.parseLong(length);
                 mContentLength += offset;
                 final long contentLength = mContentLength;
                 mUiHandler.postAtFrontOfQueue(new Runnable() {
@@ -196,7 +193,10 @@ public class DownloadService extends IntentService {
                 });
 
                 double percentage = mContentLength / 60.0;
-                if (lenghtOfFile < 4096) {
+                if (lenghtOfFile == -1) {
+                    // with no length nothing can be checked, so the download fails
+                    status = 1;
+                } else if (lenghtOfFile < 4096) {
                     mProgress = mContentLength;
                 } else {
                     InputStream input = urlConnInputStream = connection
@@ -231,11 +231,11 @@ public class DownloadService extends IntentService {
                             }
                         }
 
-                        total += data.length;
+                        total += count;
 
                         byte[] rawKey = skey;
                         byte[] ivkey = iv;
-                        byte[] cryptedData = SimpleCrypto.encrypt(rawKey, ivkey, data);
+                        byte[] cryptedData = SimpleCrypto.encrypt(rawKey, ivkey, Arrays.copyOf(data, count));
 
                         if (!mIsOutputStreamOpen) {
                             mDeviceFileOutputStream = (FileOutputStream) DownloadFileLock
@@ -285,6 +285,12 @@ public class DownloadService extends IntentService {
                     } else {
                         status = 1;
                     }
+                }
+                if (e instanceof FileNotFoundException) {
+                    // an HTTP error status or a file that cannot be written: trying again cannot help
+                    publishFailure(e.getMessage() == null ? e.toString() : e.getMessage());
+                    status = 1;
+                    break;
                 }
                 continue;
 
@@ -451,6 +457,7 @@ public class DownloadService extends IntentService {
 						break;
 					case NOTIFY_NETWORK_STATUS:
 						mDownloadNetworkLock.notifyNetworkDown((boolean)msg.obj);
+						break;
 					case NOTIFY_PAUSE:
 						isPaused = true;
 

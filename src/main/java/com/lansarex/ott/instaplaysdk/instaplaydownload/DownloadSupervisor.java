@@ -85,12 +85,12 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
         pdt.setTitle(pendingDownload.getTitle());
         pdt.setDeviceFilepath(deviceFilepath);
         pdt.setContentAdaptiveUrl(adaptiveUrl);
-        // timesStarted counts outstanding starts; each FINISHED callback takes one off and the
-        // record goes away at 0.
-        pdt.setTimesStarted(pdt.getTimesStarted() + 1);
-        // Only the first start joins the end of the queue; restarts keep their position. Example:
-        // a last ordinal of 7 gives 8, an empty table gives 1.
-        if (pdt.getTimesStarted() == 1) {
+        // timesStarted counts outstanding starts in this process (a stored count ended with the
+        // process that made it); each FINISHED callback takes one off and the record goes away at 0.
+        pdt.setTimesStarted((pdtCache.containsKey(pdt.getContentId()) ? pdt.getTimesStarted() : 0) + 1);
+        // Only a record with no queue slot yet joins the end of the queue; restarts keep their
+        // position. Example: a last ordinal of 7 gives 8, an empty table gives 1.
+        if (pdt.getDownloadQueueOrdinal() == 0) {
             PendingDownloadTable pdtLast = PendingDownloadTable.lastByDownloadQueueOrdinal(mContext);
             Long dnloadQueueOrdinal = 1l;
             if (pdtLast != null) {

@@ -365,9 +365,10 @@ public class PendingDownloadTable {
             sqlQuery = "UPDATE " + MySQLiteHelper.TABLE_COMMENTS + " SET ";
 
             // Numbers and flags are inlined as literals, with flags as 1/0 to match the readers;
-            // path, URL and contentId are bound as parameters.
+            // path, URL, progress and contentId are bound as parameters.
             sqlQuery += MySQLiteHelper.DEVICE_FILE_PATH + " = ? , " +
                     MySQLiteHelper.CONTENT_ADAPTIVE_URL + " = ? , " +
+                    MySQLiteHelper.PROGRESS + " = ? , " +
                     MySQLiteHelper.TIMES_STARTED + " = " + ct.getTimesStarted() + " , " +
                     MySQLiteHelper.DOWNLOAD_QUEUE_ORDINAL + " = " + ct.getDownloadQueueOrdinal() + " , " +
                     MySQLiteHelper.CONTENT_LENGTH + " = " + ct.getContentLength() + " , " +
@@ -377,7 +378,7 @@ public class PendingDownloadTable {
                     MySQLiteHelper.CONTENT_ID + " = ?";
 
             database.execSQL(sqlQuery, new Object[]{String.valueOf(ct.getDeviceFilepath()),
-                    String.valueOf(ct.getContentAdaptiveUrl()), String.valueOf(ct.contentId)});
+                    String.valueOf(ct.getContentAdaptiveUrl()), ct.getProgress(), String.valueOf(ct.contentId)});
 
             cursor.close();
 
@@ -394,6 +395,7 @@ public class PendingDownloadTable {
             cv.put(MySQLiteHelper.is_CANCELED, false);
 
             database.insert(MySQLiteHelper.TABLE_COMMENTS, null, cv);
+            if (cursor != null) cursor.close();
 
         }
 

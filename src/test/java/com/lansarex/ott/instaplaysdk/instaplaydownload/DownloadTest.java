@@ -2,7 +2,10 @@ package com.lansarex.ott.instaplaysdk.instaplaydownload;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -107,9 +111,13 @@ public class DownloadTest {
         service.get().onStartCommand(intent, 0, services.size());
     }
 
+    private Intent intent(String id, String path, String url) {
+        return new Intent(app, DownloadService.class).putExtra("contentId", id)
+                .putExtra("adaptiveUrl", url).putExtra("deviceFilepath", path);
+    }
+
     private void start(String id, String path) {
-        run(new Intent(app, DownloadService.class).putExtra("contentId", id)
-                .putExtra("adaptiveUrl", URL).putExtra("deviceFilepath", path));
+        run(intent(id, path, URL));
     }
 
     /** Called holding DownloadFileLock: the service has taken its intent, stored its keys and waits for the file. */
@@ -148,34 +156,36 @@ public class DownloadTest {
         String path = setup("dl");
         Events events = listen("dl");
         assertTrue(SUPERVISOR.isDownloading("dl"));
-        start("dl", path);
-        waitUntil(() -> events.finish != null);
-
-        assertEquals(Arrays.asList("PROGRESS 4096", "PROGRESS 8192", "PROGRESS 12288", "PROGRESS 16384",
-                "PROGRESS 16384", "FINISHED 16384"), events.seen);
-        assertEquals("false", events.finish);
-        assertEquals(16078, events.contentLength);
-        assertTrue(recordGone("dl"));
-        byte[] stored = Files.readAllBytes(Paths.get(path));
-        assertEquals(4 * BLOCK, stored.length);
-        assertArrayEquals(wav(), Arrays.copyOf(crypt(stored), 16078));
-    }
-
-    @Test
-    public void interruptedFileResumesFromItsLengthWithARangeRequest() throws Exception {
-        String path = setup("resume");
-        Events events = listen("resume");
         synchronized (DownloadFileLock.class) {
-            start("resume", path);
+            start("dl", path);
             awaitServiceAtFile();
-            Files.write(Paths.get(path), crypt(Arrays.copyOf(wav(), 2 * BLOCK)));
+            // a network-up notice is no pause
+            DownloadService.getUICommunicationHandler().obtainMessage(DownloadService.NOTIFY_NETWORK_STATUS, false).sendToTarget();
+            awaitRequestHandled();
         }
         waitUntil(() -> events.finish != null);
 
+        assertEquals(Arrays.asList("PROGRESS 4096", "PROGRESS 8192", "PROGRESS 12288", "PROGRESS 16078",
+                "PROGRESS 16078", "FINISHED 16078"), events.seen);
+        assertEquals("false", events.finish);
         assertEquals(16078, events.contentLength);
-        byte[] stored = Files.readAllBytes(Paths.get(path));
-        assertEquals(4 * BLOCK, stored.length);
-        assertArrayEquals(wav(), Arrays.copyOf(crypt(stored), 16078));
+        assertTrue(recordGone("dl"));
+        assertArrayEquals(wav(), crypt(Files.readAllBytes(Paths.get(path))));
+    }
+
+    @Test
+    public void interruptedFileResumesFromItsLengthUnderTheStoredKey() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("skey", "0123456789abcdef").putString("ivkey", "fedcba9876543210").commit();
+        String path = setup("resume");
+        Events events = listen("resume");
+        Files.write(Paths.get(path), crypt(Arrays.copyOf(wav(), 2 * BLOCK)));
+        start("resume", path);
+        waitUntil(() -> events.finish != null);
+
+        assertEquals(16078, events.contentLength);
+        assertArrayEquals(wav(), crypt(Files.readAllBytes(Paths.get(path))));
+        assertEquals("0123456789abcdef", prefs.getString("skey", null));
         assertTrue(recordGone("resume"));
     }
 
@@ -202,13 +212,18 @@ public class DownloadTest {
     public void pauseDownloadEndsTheRunAfterOneBlockAndKeepsThePartialFile() throws Exception {
         String path = setup("pause");
         Events events = listen("pause");
+        String nextPath = setup("next");
+        Events next = listen("next");
         synchronized (DownloadFileLock.class) {
             start("pause", path);
+            services.get(0).get().onStartCommand(intent("next", nextPath, URL), 0, 2);
             awaitServiceAtFile();
             SUPERVISOR.pauseDownload("pause");
             awaitRequestHandled();
         }
-        waitUntil(() -> events.finish != null);
+        waitUntil(() -> next.finish != null);
+        // the pause ends its own run only: the next queued download completes
+        assertEquals(16078, new File(nextPath).length());
 
         assertEquals("PROGRESS " + BLOCK, events.seen.get(0));
         byte[] stored = Files.readAllBytes(Paths.get(path));
@@ -227,6 +242,7 @@ public class DownloadTest {
         SUPERVISOR.cancelDownload("dropped");
 
         SUPERVISOR.startPendingDownloads(app);
+        assertEquals(1L, (long) PendingDownloadTable.findByField("contentId", "second", app).get(0).getTimesStarted());
         ShadowApplication shadowApp = shadowOf(app);
         Intent first = shadowApp.getNextStartedService();
         assertEquals("first", first.getStringExtra("contentId"));
@@ -239,7 +255,7 @@ public class DownloadTest {
         Events events = listen("first");
         run(first);
         waitUntil(() -> events.finish != null);
-        assertEquals(4 * BLOCK, new File(first.getStringExtra("deviceFilepath")).length());
+        assertEquals(16078, new File(first.getStringExtra("deviceFilepath")).length());
         assertTrue(recordGone("first"));
         assertTrue(SUPERVISOR.isDownloading("second"));
     }
@@ -280,5 +296,28 @@ public class DownloadTest {
         assertTrue(dropped.seen.isEmpty());
         assertEquals(Collections.singletonList("PROGRESS 0"), queued.seen);
         assertFalse(SUPERVISOR.isDownloading("listened"));
+        SUPERVISOR.onDownloadProgress("queued", DownloadProgress.PROGRESS, 16078, BLOCK, null);
+        assertEquals(BLOCK, (long) PendingDownloadTable.findByField("contentId", "queued", app).get(0).getProgress());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeWrittenOrHasNoLengthEndsAsNotDone() throws Exception {
+        String unwritable = setup("missing/dir");
+        Events failed = listen("missing/dir");
+        start("missing/dir", unwritable);
+        waitUntil(() -> failed.finish != null);
+        assertEquals("true", failed.finish);
+        assertTrue(recordGone("missing/dir"));
+
+        HttpServer noLength = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noLength.createContext("/", ex -> { ex.sendResponseHeaders(200, 0); ex.close(); });
+        noLength.start();
+        String path = setup("nolength");
+        Events events = listen("nolength");
+        Files.write(Paths.get(path), new byte[BLOCK]);
+        run(intent("nolength", path, "http://127.0.0.1:" + noLength.getAddress().getPort() + "/"));
+        waitUntil(() -> events.finish != null);
+        noLength.stop(0);
+        assertEquals("true", events.finish);
     }
 }
