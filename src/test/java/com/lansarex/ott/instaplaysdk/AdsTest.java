@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.lansarex.ott.instaplaysdk.ads.Adds;
+import com.lansarex.ott.instaplaysdk.ads.CustomAdsHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,5 +86,14 @@ public class AdsTest {
         List<String> breaks = new ArrayList<>();
         for (String event : host.events) if (event.startsWith("ad at")) breaks.add(event);
         assertEquals(Arrays.asList("ad at 0", "ad at 3", "ad at 11", "ad at 14"), breaks);
+    }
+
+    @Test
+    public void aMidRollPlaysWhenALatePollHasPassedItsSecond() {
+        PlayerHost host = withAdListener(new PlayerHost());
+        CustomAdsHelper helper = new CustomAdsHelper(host.view, new Adds("mid", new ArrayList<>(Arrays.asList(3))));
+        helper.callMidRoleUrl(2990);
+        helper.callMidRoleUrl(4010);
+        waitUntil(() -> host.heard("ad done"));
     }
 }

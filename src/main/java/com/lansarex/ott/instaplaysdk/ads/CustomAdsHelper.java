@@ -51,9 +51,10 @@ public class CustomAdsHelper implements InstaPlayView.PlayerEventListener {
 
         if (mAdds != null && mAdds.getMidRoleAdd() != null && mAdds.getMidRoleAddIntervals() != null && mAdds.getMidRoleAddIntervals().size() > 0) {
             for (int i = 0; i < mAdds.getMidRoleAddIntervals().size(); i++) {
-                // Needs an exact whole-second match during a one-second poll. The flag keeps a
-                // break from playing twice, and at most one break is requested per tick.
-                if (currentTimeSeconds == mAdds.getMidRoleAddIntervals().get(i) && !mAdds.mMidAddDataWeatherPlayed.get(mAdds.getMidRoleAddIntervals().get(i))) {
+                // Due at the first poll that reaches its second; a late poll may have passed it by
+                // one second. The flag keeps a break from playing twice, and at most one break is
+                // requested per tick.
+                if (currentTimeSeconds >= mAdds.getMidRoleAddIntervals().get(i) && currentTimeSeconds <= mAdds.getMidRoleAddIntervals().get(i) + 1 && !mAdds.mMidAddDataWeatherPlayed.get(mAdds.getMidRoleAddIntervals().get(i))) {
                     mMediaPlayView.requestAds(mAdds.getMidRoleAdd());
                     mAdds.mMidAddDataWeatherPlayed.put(mAdds.getMidRoleAddIntervals().get(i), true);
                     Log.e(DownloadService.TAG, "callMidRoleUrl: " + mAdds.mMidAddDataWeatherPlayed.toString());
