@@ -728,7 +728,7 @@ public class InstaPlayView extends FrameLayout
 				break;
 			case CAST_DEVICE:
 				if (mCastSession != null && mCastSession.isConnected()) {
-					mCastSession.getRemoteMediaClient().pause();
+					mCastSession.getRemoteMediaClient().seek(Math.max(0, mCastSession.getRemoteMediaClient().getApproximateStreamPosition()-10000));
 				}
 				break;
 		}
@@ -748,7 +748,7 @@ public class InstaPlayView extends FrameLayout
 				break;
 			case CAST_DEVICE:
 				if (mCastSession != null && mCastSession.isConnected()) {
-					mCastSession.getRemoteMediaClient().pause();
+					mCastSession.getRemoteMediaClient().seek(mCastSession.getRemoteMediaClient().getApproximateStreamPosition()+10000);
 				}
 				break;
 		}
@@ -825,6 +825,7 @@ public class InstaPlayView extends FrameLayout
 				if (!mCastSession.getRemoteMediaClient().isPlaying() && !mCastSession.getRemoteMediaClient().isPaused() ) {
 					if(mCastContext!=null && mCastContext.getSessionManager()!=null) {
 						mCastContext.getSessionManager().endCurrentSession(true);
+						updatePlaybackLocation(PlaybackLocation.LOCAL_DEVICE);
 						togglePlay();
 						Log.d(TAG, "togglePlay: +++++++++++ PREPARING");
 					}
@@ -901,6 +902,7 @@ public class InstaPlayView extends FrameLayout
 				 break;
 			 case CAST_DEVICE:
 				 if (mCastSession != null && mCastSession.isConnected()) {
+					 mCastSession.getRemoteMediaClient().seek(position);
 					 mCastSession.getRemoteMediaClient().play();
 				 }
 				 break;
@@ -998,6 +1000,7 @@ public class InstaPlayView extends FrameLayout
 					deinitIMA();
 					deinitAudioFocus();
 					deInitNoisyReceiver();
+					unregisterNetworkReciever();
 					deinitCustomAds();
 					mIsAdDisplayed=false;
 					mIsReleasecalled =true;
@@ -1016,6 +1019,7 @@ public class InstaPlayView extends FrameLayout
 					deinitIMA();
 					deinitAudioFocus();
 					deInitNoisyReceiver();
+					unregisterNetworkReciever();
 					deinitCustomAds();
 					mIsAdDisplayed=false;
 					mIsReleasecalled =true;
@@ -1083,7 +1087,7 @@ public class InstaPlayView extends FrameLayout
 				break;
 			case CAST_DEVICE:
 				 if (mCastSession != null && mCastSession.isConnected()) {
-					 if(checkIfSameContentIsPlayed()) return;
+					 if(!checkIfSameContentIsPlayed()) return;
 					 if(mCastSession.getRemoteMediaClient()!=null)
 					 mCastSession.getRemoteMediaClient().seek(position);
 				 }
@@ -1705,10 +1709,15 @@ public class InstaPlayView extends FrameLayout
 			String msg = adErrorEvent.getError().getMessage();
 			String code = adErrorEvent.getError().getErrorCode().name();
 			Log("|| Ad Error: Code"+code+" Message :"+msg);
+			/* A code the local list lacks is reported as UNKNOWN_ERROR. */
+			AdPlayerErrorCode errorCode = AdPlayerErrorCode.UNKNOWN_ERROR;
+			try{
+				errorCode = AdPlayerErrorCode.valueOf(code);
+			}catch (IllegalArgumentException e){}
 
 			for (AdPlaybackEventListener listener : mAdEventListeners)
 				{
-					listener.OnAdError(AdPlayerErrorCode.valueOf(adErrorEvent.getError().getErrorCode().name()), adErrorEvent.getError().getMessage());
+					listener.OnAdError(errorCode, adErrorEvent.getError().getMessage());
 				}
 			play();
 
@@ -1720,10 +1729,15 @@ public class InstaPlayView extends FrameLayout
 
 			if (mAdEventListeners != null)
 			{
+				/* An event type the local list lacks is not passed on. */
+				AdPlaybackEvent event = null;
+				try{
+					event = AdPlaybackEvent.valueOf(adEvent.getType().name());
+				}catch (IllegalArgumentException e){}
 
 				for (AdPlaybackEventListener listener : mAdEventListeners)
 				{
-					listener.OnAdEvent(AdPlaybackEvent.valueOf(adEvent.getType().name()));
+					if (event != null) listener.OnAdEvent(event);
 
 					switch (adEvent.getType())
 					{
@@ -2049,7 +2063,7 @@ public class InstaPlayView extends FrameLayout
 
 	}
 	private void resetFlagStates() {
-		if (iconVisibilityStates != null) {
+		if (iconVisibilityStates != null && mPlayerUI != null) {
 			mPlayerUI.setIsFullscreenToogleVisible(iconVisibilityStates.IS_FULLSCREEN_TOOGLE_VISIBLE);
 			mPlayerUI.setIsQualityVisible(iconVisibilityStates.IS_QUALITY_VISIBLE);
 			mPlayerUI.setIsLanguageVisible(iconVisibilityStates.IS_LANGUAGE_VISIBLE);

@@ -112,14 +112,18 @@ public class InstaPlayViewTest {
         assertTrue(host.heard("duration 1000"));
     }
 
-    @Test
-    public void aCastSessionTakesThePlaybackToTheDeviceAndBack() {
+    private static InstaMediaItem castItem() {
         InstaMediaItem item = new InstaMediaItem(PlayerHost.HLS);
         item.setInstaCastItem(new InstaCastItem());
         item.instaCastItem.castTitle = "Title";
         item.instaCastItem.castSubTitle = "Subtitle";
         item.instaCastItem.castImageURL1 = item.instaCastItem.castImageURL2 = "http://127.0.0.1:18089/media/thumb.png";
-        PlayerHost host = new PlayerHost().start(item);
+        return item;
+    }
+
+    @Test
+    public void aCastSessionTakesThePlaybackToTheDeviceAndBack() {
+        PlayerHost host = new PlayerHost().start(castItem());
         InstaPlayView view = host.view;
         CastContext castContext = CastContext.getSharedInstance(host.activity);
         view.setCastContext(castContext);
@@ -147,5 +151,29 @@ public class InstaPlayViewTest {
         assertEquals(VISIBLE, host.ui().findViewById(R.id.playback_view).getVisibility());
         view.play();
         waitUntil(() -> host.heard("completed"));
+    }
+
+    @Test
+    public void whileCastingWithoutControlsSeekRewindAndForwardMoveTheDevicePlayback() {
+        PlayerHost host = new PlayerHost();
+        InstaPlayView view = host.view;
+        view.hideUIController(false);
+        host.start(castItem());
+        CastContext castContext = CastContext.getSharedInstance(host.activity);
+        view.setCastContext(castContext);
+        waitUntil(view::isPlaying);
+        castContext.getSessionManager().startSession("TV");
+
+        view.seekTo(60000);
+        assertEquals(60000, view.getCurrentPosition());
+        view.rewind();
+        assertEquals(50000, view.getCurrentPosition());
+        view.forward();
+        assertEquals(60000, view.getCurrentPosition());
+        assertTrue(view.isPlaying());
+
+        castContext.getSessionManager().endCurrentSession(true);
+        assertTrue(host.heard("cast disconnected"));
+        waitUntil(() -> host.heard("ready"));
     }
 }
