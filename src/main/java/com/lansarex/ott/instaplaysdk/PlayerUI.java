@@ -361,6 +361,7 @@ class PlayerUI extends FrameLayout {
                     break;
                 case 2:
                     int activeTracks = 0;
+                    mTrackChoice = 0;
                     mVideoTracks = this.mInstaPlayer.getVideoTracks();
                     // Sort order 0 puts the lowest height first and 1 puts the highest first. Any
                     // other value keeps the player's order. The sorted list stays in mVideoTracks,

@@ -177,4 +177,19 @@ public class PlayerUITest {
         choose(host.ui(), 1, 0);
         waitUntil(() -> activeTracks(view).equals(Arrays.asList("180p")));
     }
+
+    @Test
+    public void okInTheQualityDialogAfterTheAudioDialogAppliesAuto() throws Exception {
+        PlayerHost host = new PlayerHost();
+        PlayerUI ui = host.start(new InstaMediaItem(host.wav(14))).ui();
+        waitUntil(host.view::isPlaying);
+        ui.changeAudioTrackButton.performClick();
+        AlertDialog audio = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(audio).clickOnItem(1);
+        audio.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ui.changeVideoTrackButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(host.view.isPlaying());
+    }
 }
