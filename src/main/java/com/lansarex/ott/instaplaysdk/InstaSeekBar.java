@@ -33,7 +33,7 @@ public class InstaSeekBar extends AppCompatSeekBar {
     }
 
     private void init(AttributeSet attrs) {
-        getContext().obtainStyledAttributes(attrs, R.styleable.InstaSeekBar, 0, 0);
+        getContext().obtainStyledAttributes(attrs, R.styleable.InstaSeekBar, 0, 0).recycle();
         paint = new Paint();
         paint.setColor(Color.YELLOW);
     }
@@ -57,9 +57,9 @@ public class InstaSeekBar extends AppCompatSeekBar {
         // zero.
         if (mDuration > 0) {
             float progressWidth = mProgressWidth;
-            // Integer division to whole seconds, e.g. 90500 ms gives 90. A marker at 45 s on a 600
-            // px track then lands at 300 px.
-            float duration = mDuration / 1000;
+            // Seconds, e.g. 90000 ms gives 90. A marker at 45 s on a 600 px track then lands at
+            // 300 px.
+            float duration = mDuration / 1000f;
 
 
             if (mDotsPositions != null && mDotsPositions.size() != 0) {

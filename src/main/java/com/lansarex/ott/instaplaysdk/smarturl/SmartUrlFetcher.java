@@ -51,7 +51,7 @@ public class SmartUrlFetcher {
                     smartUrls = new Gson().fromJson(jsonResponse, smartUrlsListType);
                     Log.d("Success Response", "Response is::::" + jsonResponse);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw Exceptions.propagate(e);
                 }
 
                 return smartUrls;
@@ -62,7 +62,7 @@ public class SmartUrlFetcher {
             @Override
             public void call(SmartUrls smartUrls) {
                 if (smartUrlFetcherListener != null) {
-                    Log.d("!!", "!Smart url is " + smartUrls.getAdaptiveUrls().get(0).getPlaybackUrl());
+                    Log.d("!!", "!Smart urls are " + smartUrls.getAdaptiveUrls());
                     smartUrlFetcherListener.onFinished(smartUrls);
 
                 }
