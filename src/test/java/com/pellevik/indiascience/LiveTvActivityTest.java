@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -142,8 +143,8 @@ public class LiveTvActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void smartUrlWithoutAPlaybackUrlShowsRetryAndEndsTheProgress() throws Exception {
+    /** A smart-URL service on a free port whose answer has no playback URL; stop it after the test. */
+    static HttpServer smartUrlWithoutPlaybackUrl() throws IOException {
         HttpServer smartUrl = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         smartUrl.createContext("/", exchange -> {
             byte[] body = "{\"adaptive_urls\": [{}]}".getBytes(StandardCharsets.UTF_8);
@@ -152,6 +153,12 @@ public class LiveTvActivityTest {
             exchange.close();
         });
         smartUrl.start();
+        return smartUrl;
+    }
+
+    @Test
+    public void smartUrlWithoutAPlaybackUrlShowsRetryAndEndsTheProgress() throws Exception {
+        HttpServer smartUrl = smartUrlWithoutPlaybackUrl();
         try {
             CatalogListItem row = new Gson().fromJson("{\"catalogListItems\": [{\"title\": \"Channel\", \"smartUrl\": \"http://127.0.0.1:"
                     + smartUrl.getAddress().getPort() + "/live\"}]}", CatalogListItem.class);

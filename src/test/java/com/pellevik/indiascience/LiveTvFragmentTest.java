@@ -1,7 +1,6 @@
 package com.pellevik.indiascience;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.lansarex.ott.instaplaysdk.InstaPlayView;
@@ -19,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Collection;
 
 import stubserver.StubServer;
@@ -31,6 +28,7 @@ import static com.pellevik.indiascience.LiveTvActivityTest.STREAM;
 import static com.pellevik.indiascience.LiveTvActivityTest.advanceClock;
 import static com.pellevik.indiascience.LiveTvActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,14 +71,7 @@ public class LiveTvFragmentTest {
 
     @Test
     public void smartUrlWithoutPlaybackUrlShowsRetryAndHidesProgress() throws IOException {
-        HttpServer smart = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        smart.createContext("/", ex -> {
-            byte[] body = "{\"adaptive_urls\":[{}]}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        smart.start();
+        HttpServer smart = LiveTvActivityTest.smartUrlWithoutPlaybackUrl();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.myFragment) != null);
         LiveTvFragment fragment = (LiveTvFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myFragment);
@@ -92,8 +83,7 @@ public class LiveTvFragmentTest {
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         idle(10);
         smart.stop(0);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+        assertFalse(LiveTvActivityTest.progressShown(activity));
     }
 
     @Test
