@@ -127,7 +127,7 @@ public class DownloadService extends IntentService {
 
         boolean localInputStreamCanceled = false;
         int status = 0;
-        boolean done_downloading = true;
+        boolean cleanUp = true;
         long offset = 0;
 
         contentId = mContentId;
@@ -148,17 +148,17 @@ public class DownloadService extends IntentService {
                 byte[] iv = null, skey = null;
 
                 try {
-                    iv = IVKey.toString().getBytes("UTF-8");
+                    iv = IVKey.getBytes("UTF-8");
                     try {
-                        skey = secretKey.toString().getBytes("UTF-8");
+                        skey = secretKey.getBytes("UTF-8");
 
                         mUiHandler.postAtFrontOfQueue(new Runnable() {
 
                             @Override
                             public void run() {
                                 SharedPreferences.Editor editor = mPref.edit();
-                                editor.putString("ivkey", IVKey.toString());
-                                editor.putString("skey", secretKey.toString());
+                                editor.putString("ivkey", IVKey);
+                                editor.putString("skey", secretKey);
                                 editor.commit();
 
                             }
@@ -192,7 +192,7 @@ public class DownloadService extends IntentService {
                     }
                 });
 
-                double percentage = mContentLength / 60.0;
+                double bytesPerStep = mContentLength / 60.0;
                 if (lenghtOfFile == -1) {
                     // with no length nothing can be checked, so the download fails
                     status = 1;
@@ -206,7 +206,7 @@ public class DownloadService extends IntentService {
                             .floor(((lenghtOfFile - 1) / 4096) + 1) * 4096);
                     byte data[] = new byte[4096];
                     int count;
-                    long nexttime = (long) (offset / percentage);
+                    long nexttime = (long) (offset / bytesPerStep);
 
                     mIsOutputStreamOpen = false;
 
@@ -233,12 +233,10 @@ public class DownloadService extends IntentService {
 
                         total += count;
 
-                        byte[] rawKey = skey;
-                        byte[] ivkey = iv;
-                        byte[] cryptedData = SimpleCrypto.encrypt(rawKey, ivkey, Arrays.copyOf(data, count));
+                        byte[] cryptedData = SimpleCrypto.encrypt(skey, iv, Arrays.copyOf(data, count));
 
                         if (!mIsOutputStreamOpen) {
-                            mDeviceFileOutputStream = (FileOutputStream) DownloadFileLock
+                            mDeviceFileOutputStream = DownloadFileLock
                                     .getOutputStreamForAppend(deviceFilePath);
 
                             mIsOutputStreamOpen = true;
@@ -246,7 +244,7 @@ public class DownloadService extends IntentService {
 
                         DownloadFileLock.write(mDeviceFileOutputStream, cryptedData);
 
-                        long downloadPoint = (long) ((total + offset) / percentage);
+                        long downloadPoint = (long) ((total + offset) / bytesPerStep);
 
                         if (downloadPoint > nexttime) {
                             closeOutputStream();
@@ -359,7 +357,7 @@ public class DownloadService extends IntentService {
             publishProgress();
         }
 
-        publishFinish(!localInputStreamCanceled && status == 0 ? false : done_downloading);
+        publishFinish(!localInputStreamCanceled && status == 0 ? false : cleanUp);
 
         mContentId = null;
 	}

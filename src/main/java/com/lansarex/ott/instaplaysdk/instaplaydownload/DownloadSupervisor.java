@@ -164,8 +164,7 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
     private void getDownloadProgress(String contentId) {
         Handler h = DownloadService.getUICommunicationHandler();
         if (h != null) {
-            // 2: progress request
-            Message msg = h.obtainMessage(2, contentId);
+            Message msg = h.obtainMessage(DownloadService.GET_DOWNLOAD_PROGRESS, contentId);
             h.sendMessage(msg);
         }
     }
@@ -176,7 +175,7 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
      */
     @Override
     public void onDownloadProgress(String contentId, DownloadProgress downloadProgress,  long contentLength,
-                                   long downloadProgressBytes, String contentLengthUnknown) {
+                                   long downloadProgressBytes, String extraParam) {
         PendingDownloadTable pdt = pdtCache.get(contentId);
         if (pdt == null)
             return;
@@ -184,10 +183,10 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
         PendingDownloadTable.saveData(pdt, mContext);
         List<DownloadService.DownloadProgressListener> listeners = new ArrayList<>();
         listeners.addAll(pdt.getListeners());
-        // contentLengthUnknown must not be null here. Only a finish with a known length counts as
+        // extraParam must not be null here. Only a finish with a known length counts as
         // downloaded.
         if (!pdt.getDownloaded() && downloadProgress == DownloadProgress.FINISHED
-                && contentLengthUnknown.equals(String.valueOf(false))) {
+                && extraParam.equals(String.valueOf(false))) {
             pdt.setDownloaded(true);
 
         }
@@ -212,7 +211,7 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
         }
         for (DownloadService.DownloadProgressListener listener : listeners) {
             if (pdt.getListeners().contains(listener))
-                listener.onDownloadProgress(downloadProgress, contentLength, downloadProgressBytes, contentLengthUnknown);
+                listener.onDownloadProgress(downloadProgress, contentLength, downloadProgressBytes, extraParam);
         }
 
     }
@@ -228,19 +227,18 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
         PendingDownloadTable.saveData(pdt, mContext);
         Handler h = DownloadService.getUICommunicationHandler();
         if (h != null) {
-            // 1: stop download request
-            Message msg = h.obtainMessage(1, contentId);
+            Message msg = h.obtainMessage(DownloadService.CANCEL_DOWNLOAD, contentId);
             h.sendMessage(msg);
         }
     }
 
     /**
-     * Only what == 2 (progress request) is handled. A record found only in the database has no
+     * Only GET_DOWNLOAD_PROGRESS is handled. A record found only in the database has no
      * listeners, so nothing gets published for it.
      */
     public void handleUsingPendingDownloadTable(Message msg) {
         switch (msg.what) {
-            case 2:
+            case DownloadService.GET_DOWNLOAD_PROGRESS:
                 String contentId = (String) msg.obj;
                 PendingDownloadTable pdt = pdtCache.get(contentId);
                 if (pdt == null) {
@@ -308,8 +306,7 @@ public class DownloadSupervisor implements DownloadService.AppDownloadProgressLi
     public void pauseDownload(String contentId) {
         Handler h = DownloadService.getUICommunicationHandler();
         if (h != null) {
-            // 4: pause download request
-            Message msg = h.obtainMessage(4, contentId);
+            Message msg = h.obtainMessage(DownloadService.NOTIFY_PAUSE, contentId);
             h.sendMessage(msg);
         }
     }

@@ -351,14 +351,14 @@ public class PendingDownloadTable {
     /**
      * Upsert keyed by contentId: updates the existing row or inserts a new one.
      */
-    public static void saveData(PendingDownloadTable ct, Context context) {
+    public static void saveData(PendingDownloadTable pdt, Context context) {
 
         dbHelper = new MySQLiteHelper(context);
         database = dbHelper.getWritableDatabase();
         String sqlQuery = "";
         sqlQuery = "SELECT * FROM " + MySQLiteHelper.TABLE_COMMENTS + " WHERE " +
                 MySQLiteHelper.CONTENT_ID + " = ?";
-        Cursor cursor = database.rawQuery(sqlQuery, new String[]{String.valueOf(ct.contentId)});
+        Cursor cursor = database.rawQuery(sqlQuery, new String[]{String.valueOf(pdt.contentId)});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
@@ -369,16 +369,16 @@ public class PendingDownloadTable {
             sqlQuery += MySQLiteHelper.DEVICE_FILE_PATH + " = ? , " +
                     MySQLiteHelper.CONTENT_ADAPTIVE_URL + " = ? , " +
                     MySQLiteHelper.PROGRESS + " = ? , " +
-                    MySQLiteHelper.TIMES_STARTED + " = " + ct.getTimesStarted() + " , " +
-                    MySQLiteHelper.DOWNLOAD_QUEUE_ORDINAL + " = " + ct.getDownloadQueueOrdinal() + " , " +
-                    MySQLiteHelper.CONTENT_LENGTH + " = " + ct.getContentLength() + " , " +
-                    MySQLiteHelper.is_DOWNLOADED + " = " + (ct.getDownloaded() ? 1 : 0) + " , " +
-                    MySQLiteHelper.is_CANCELED + " = " + (ct.getCanceled() ? 1 : 0) +
+                    MySQLiteHelper.TIMES_STARTED + " = " + pdt.getTimesStarted() + " , " +
+                    MySQLiteHelper.DOWNLOAD_QUEUE_ORDINAL + " = " + pdt.getDownloadQueueOrdinal() + " , " +
+                    MySQLiteHelper.CONTENT_LENGTH + " = " + pdt.getContentLength() + " , " +
+                    MySQLiteHelper.is_DOWNLOADED + " = " + (pdt.getDownloaded() ? 1 : 0) + " , " +
+                    MySQLiteHelper.is_CANCELED + " = " + (pdt.getCanceled() ? 1 : 0) +
                     " WHERE " +
                     MySQLiteHelper.CONTENT_ID + " = ?";
 
-            database.execSQL(sqlQuery, new Object[]{String.valueOf(ct.getDeviceFilepath()),
-                    String.valueOf(ct.getContentAdaptiveUrl()), ct.getProgress(), String.valueOf(ct.contentId)});
+            database.execSQL(sqlQuery, new Object[]{String.valueOf(pdt.getDeviceFilepath()),
+                    String.valueOf(pdt.getContentAdaptiveUrl()), pdt.getProgress(), String.valueOf(pdt.contentId)});
 
             cursor.close();
 
@@ -386,11 +386,11 @@ public class PendingDownloadTable {
             // A new row always starts with both flags at 0, whatever the object holds.
             ContentValues cv = new ContentValues();
 
-            cv.put(MySQLiteHelper.CONTENT_ID, ct.getContentId());
-            cv.put(MySQLiteHelper.DEVICE_FILE_PATH, ct.getDeviceFilepath());
-            cv.put(MySQLiteHelper.CONTENT_ADAPTIVE_URL, ct.getContentAdaptiveUrl());
-            cv.put(MySQLiteHelper.TIMES_STARTED, ct.getTimesStarted());
-            cv.put(MySQLiteHelper.DOWNLOAD_QUEUE_ORDINAL, ct.getDownloadQueueOrdinal());
+            cv.put(MySQLiteHelper.CONTENT_ID, pdt.getContentId());
+            cv.put(MySQLiteHelper.DEVICE_FILE_PATH, pdt.getDeviceFilepath());
+            cv.put(MySQLiteHelper.CONTENT_ADAPTIVE_URL, pdt.getContentAdaptiveUrl());
+            cv.put(MySQLiteHelper.TIMES_STARTED, pdt.getTimesStarted());
+            cv.put(MySQLiteHelper.DOWNLOAD_QUEUE_ORDINAL, pdt.getDownloadQueueOrdinal());
             cv.put(MySQLiteHelper.is_DOWNLOADED, false);
             cv.put(MySQLiteHelper.is_CANCELED, false);
 
