@@ -38,6 +38,7 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
@@ -237,7 +238,7 @@ public class InstaPlayView extends FrameLayout
 
 	/*** LICENSING ***************** */
 	private boolean mShowPlayerUI = true;
-	private int mPlayerUIShowTimeoutMs = 5000;
+	private int mPlayerUIShowTimeoutMs = PlayerUI.DEFAULT_SHOW_TIMEOUT_MS;
 
 	private int licenseState = -1;
 	private int attempts = 0;
@@ -526,8 +527,7 @@ public class InstaPlayView extends FrameLayout
 		/*For AUDIO FOCUS*/
 		if(mAutoPlayEnabled)
 		{
-			boolean isAudioFocusOK =successfullyRetrievedAudioFocus();
-			if(!isAudioFocusOK)
+			if(!successfullyRetrievedAudioFocus())
 			{
 				errorMsg = getResources().getString(R.string.FOUCS_ERROR);
 				return errorMsg;
@@ -623,10 +623,9 @@ public class InstaPlayView extends FrameLayout
 
 	public void setIconsColor(int iconColor)
 	{
-		int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?
+		mIconsColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?
 				mContext.getResources().getColor(iconColor,mContext.getTheme()):
 				mContext.getResources().getColor(iconColor);
-		mIconsColor = color;
 		if(mPlayerUI!=null)
 			mPlayerUI.setIconsColor(mIconsColor);
 	}
@@ -766,12 +765,12 @@ public class InstaPlayView extends FrameLayout
 		mTempAdResumeButton.setLayoutParams(mainlayout_param);
 		mTempAdResumeButton.setBackgroundColor(Color.parseColor("#80000000"));
 
-		ImageView ib = new ImageView(mContext);
-		ib.setImageResource(R.drawable.ic_play);
+		ImageView playIcon = new ImageView(mContext);
+		playIcon.setImageResource(R.drawable.ic_play);
 		RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(100,100);
 		rl_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		ib.setLayoutParams(rl_params);
-		ib.setOnClickListener(new OnClickListener() {
+		playIcon.setLayoutParams(rl_params);
+		playIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				play();
@@ -779,7 +778,7 @@ public class InstaPlayView extends FrameLayout
 			}
 		});
 
-		mTempAdResumeButton.addView(ib);
+		mTempAdResumeButton.addView(playIcon);
 		addView(mTempAdResumeButton);
 	}
 	private void removeTempAdView()
@@ -1322,8 +1321,7 @@ public class InstaPlayView extends FrameLayout
 	public void requestAds(String adURL) {
 
 		/*For AUDIO FOCUS*/
-		boolean isAudioFocusOK =successfullyRetrievedAudioFocus();
-		if(!isAudioFocusOK)
+		if(!successfullyRetrievedAudioFocus())
 		{
 			return;
 		}
@@ -1449,9 +1447,9 @@ public class InstaPlayView extends FrameLayout
 		 mShowPlayerUI = show;
 	 }
 
-	public void AutoPlayEnable(boolean show)
+	public void AutoPlayEnable(boolean enabled)
 	{
-		mAutoPlayEnabled = show;
+		mAutoPlayEnabled = enabled;
 	}
 
 	private class ExoEventListener implements ExoPlayerWrapper.EventListener
@@ -1466,7 +1464,7 @@ public class InstaPlayView extends FrameLayout
 				case CONTENT:
 					switch (playbackState) {
 
-						case 1: { // idle
+						case Player.STATE_IDLE: {
 							if(mExoPlayerState !=PLAYBACK_STATE_ERROR && mExoWrapper !=null)
 							{
 								if(!mExoWrapper.isPlaying()) mExoPlayerState= PLAYBACK_STATE_IDLE;
@@ -1474,7 +1472,7 @@ public class InstaPlayView extends FrameLayout
 						}
 						break;
 
-						case 2: { // buffering
+						case Player.STATE_BUFFERING: {
 							mExoPlayerState = PLAYBACK_STATE_BUFFERING;
 							if (mPlayerEventListeners != null) {
 								for (PlayerEventListener listener : mPlayerEventListeners) {
@@ -1484,7 +1482,7 @@ public class InstaPlayView extends FrameLayout
 						}
 						break;
 
-						case 3: { // ready
+						case Player.STATE_READY: {
 							if (mExoWrapper != null) {
 
 								if (mExoWrapper.isPlaying()) {
@@ -1525,7 +1523,7 @@ public class InstaPlayView extends FrameLayout
 						}
 						break;
 
-						case 4: { // ended
+						case Player.STATE_ENDED: {
 							mExoPlayerState = PLAYBACK_STATE_ENDED;
 
 							if (mAdsLoader != null) mAdsLoader.contentComplete();
@@ -1550,7 +1548,7 @@ public class InstaPlayView extends FrameLayout
 		}
 
 		@Override
-		public void onTimeInfo(long position)
+		public void onTimeInfo(long duration)
 		{
 			Log("|| onTimeInfo MediaType >> "+ mCurrentPlayingMediaType);
 			switch (mCurrentPlayingMediaType)
@@ -1957,7 +1955,7 @@ public class InstaPlayView extends FrameLayout
 				updatePlaybackLocation(PlaybackLocation.CAST_DEVICE);
 				if (mPlayerUI != null) {
 					mPlayerUI.setCastTitle("Casting to " + mCastSession.getCastDevice().getFriendlyName());
-					mPlayerUI.isCasting(true);
+					mPlayerUI.setCasting(true);
 				}
 
 				if(mPlayerEventListeners!=null)
@@ -1982,7 +1980,7 @@ public class InstaPlayView extends FrameLayout
 			private void onApplicationDisconnected(CastSession castSession) {
 				updatePlaybackLocation(PlaybackLocation.LOCAL_DEVICE);
 				if (mPlayerUI != null) {
-					mPlayerUI.isCasting(false);
+					mPlayerUI.setCasting(false);
 				}
 
 				updatePlayButton();
@@ -2093,7 +2091,7 @@ public class InstaPlayView extends FrameLayout
 				Log.d(TAG, "onStatusUpdated: ");
 
 				if (mPlayerUI != null) {
-					mPlayerUI.isCasting(true);
+					mPlayerUI.setCasting(true);
 					mPlayerUI.updateCastPlayPauseBtn();
 				}
 
@@ -2129,7 +2127,7 @@ public class InstaPlayView extends FrameLayout
 			public void onSendingRemoteMediaRequest() {
 				Log.d(TAG, "onSendingRemoteMediaRequest: ");
 				if (mPlayerUI != null) {
-					mPlayerUI.isCasting(true);
+					mPlayerUI.setCasting(true);
 					mPlayerUI.setCastTitle("Casting to " + mCastSession.getCastDevice().getFriendlyName());
 				}
 			}
@@ -2145,7 +2143,7 @@ public class InstaPlayView extends FrameLayout
 			return;
 		}
 		if (mPlayerUI != null) {
-			mPlayerUI.isCasting(true);
+			mPlayerUI.setCasting(true);
 		}
 		final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
 		if (remoteMediaClient == null) {
@@ -2156,8 +2154,8 @@ public class InstaPlayView extends FrameLayout
 		}
 		remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
 			@Override
-			public void onProgressUpdated(long l, long l2) {
-				curCastProg = l;
+			public void onProgressUpdated(long progressMs, long durationMs) {
+				curCastProg = progressMs;
 			}
 		}, 1000);
 
@@ -2166,7 +2164,7 @@ public class InstaPlayView extends FrameLayout
 		}else{
 			if(mPlayerUI!=null)
 			{
-				mPlayerUI.isCasting(true);
+				mPlayerUI.setCasting(true);
 				mPlayerUI.updateCastPlayPauseBtn();
 			}
 		}
@@ -2183,16 +2181,15 @@ public class InstaPlayView extends FrameLayout
 		movieMetadata.addImage(new WebImage(Uri.parse(mMediaItem.getInstaCastItem().castImageURL1)));
 		movieMetadata.addImage(new WebImage(Uri.parse(mMediaItem.getInstaCastItem().castImageURL2)));
 
-		MediaInfo mediaInfo2 = new MediaInfo.Builder(
+		return new MediaInfo.Builder(
 				mMediaItem.mediaPath)
 				.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
 				.setContentType("video/m3u8")
 				.setMetadata(movieMetadata)
 				.build();
-		return mediaInfo2;
 	}
 
-	private void getCastSession(){
+	private void registerCastSessionListener(){
 
 		mCastContext.getSessionManager().addSessionManagerListener(
 				mSessionManagerListener, CastSession.class);
@@ -2213,7 +2210,7 @@ public class InstaPlayView extends FrameLayout
 		try {
 			setupCastListener();
 			mCastSession =CastContext.getSharedInstance(mContext).getSessionManager().getCurrentCastSession();
-			getCastSession();
+			registerCastSessionListener();
 			Log.e("mCastSession","  :: "+mCastSession );
 		}catch (Exception e){
 

@@ -197,9 +197,9 @@ class PlayerUI extends FrameLayout {
      * -1 means leave colours unchanged. The value is used directly as a colour, for the SRC_ATOP
      * tint and for text colours. Rewind, forward, cast play and the HD label are not recoloured.
      */
-    protected void setIconsColor( int colorResId) {
-        if (colorResId == -1) return;
-        ColorFilter filter = createColorFilter(colorResId);
+    protected void setIconsColor( int color) {
+        if (color == -1) return;
+        ColorFilter filter = createColorFilter(color);
 
         if(playButton != null){
             playButton.setColorFilter(filter);
@@ -213,7 +213,7 @@ class PlayerUI extends FrameLayout {
             fullScreenButton.setColorFilter(filter);
         }
         if (changeAudioTrackButton != null) {
-            changeAudioTrackButton.setTextColor(colorResId);
+            changeAudioTrackButton.setTextColor(color);
         }
         if(changeVideoTrackButton != null){
             changeVideoTrackButton.setColorFilter(filter);
@@ -224,11 +224,11 @@ class PlayerUI extends FrameLayout {
         }
 
         if(mCurrentTime != null){
-            mCurrentTime.setTextColor(colorResId);
+            mCurrentTime.setTextColor(color);
         }
 
         if(mDuration != null){
-            mDuration.setTextColor(colorResId);
+            mDuration.setTextColor(color);
         }
 
     }
@@ -243,8 +243,8 @@ class PlayerUI extends FrameLayout {
         }
     }
 
-    private int mVideoQualityTextType = 1;
-    private int mVideoQUalitySortOrder = 1;
+    private int mVideoQualityTextType = InstaPlayView.VIDEO_QUALITY_TEXT_HEIGHT;
+    private int mVideoQUalitySortOrder = InstaPlayView.SORT_ORDER_DESCENDING;
 
     /**
      * Type picks the quality label (0 bitrate, 1 height, 2 width). Sort order picks 0 ascending or
@@ -258,19 +258,19 @@ class PlayerUI extends FrameLayout {
 
     /**
      * The choice is shared between building the dialog and its OK handler. The default dialog type
-     * 2 is video quality.
+     * is video quality.
      */
     private int mTrackChoice = 0;
     private String[] selectedDialogTrackNames = null;
-    private int mCurrentTrackSelectionDialogType = 2;
+    private int mCurrentTrackSelectionDialogType = InstaPlayView.TRACK_TYPE_VIDEO;
 
     private boolean isFullScreen = false;
 
     protected void setFullScreen(boolean isFullScreen) {
         this.isFullScreen = isFullScreen;
         if (this.fullScreenButton != null) {
-            int resourceId = 0;
-            int resourceId2 = 0;
+            int exitFullScreenResId = 0;
+            int enterFullScreenResId = 0;
             // This requires the view to have been built with an Activity context, or the cast
             // throws ClassCastException.
             Activity context = (Activity) mContext;
@@ -279,15 +279,15 @@ class PlayerUI extends FrameLayout {
 
             // Drawable names come from the button's tags. A missing name (id 0) falls back to the
             // bundled fullscreen icons.
-            resourceId = context.getResources().getIdentifier(exitFullScreen, "drawable", context.getPackageName());
-            if (resourceId == 0)
-                resourceId = R.drawable.ic_exitfullscreen;
+            exitFullScreenResId = context.getResources().getIdentifier(exitFullScreen, "drawable", context.getPackageName());
+            if (exitFullScreenResId == 0)
+                exitFullScreenResId = R.drawable.ic_exitfullscreen;
 
-            resourceId2 = context.getResources().getIdentifier(enterFullScreen, "drawable", context.getPackageName());
-            if (resourceId2 == 0)
-                resourceId2 = R.drawable.ic_enterfullscreen;
+            enterFullScreenResId = context.getResources().getIdentifier(enterFullScreen, "drawable", context.getPackageName());
+            if (enterFullScreenResId == 0)
+                enterFullScreenResId = R.drawable.ic_enterfullscreen;
 
-            this.fullScreenButton.setImageResource(this.isFullScreen ? resourceId : resourceId2);
+            this.fullScreenButton.setImageResource(this.isFullScreen ? exitFullScreenResId : enterFullScreenResId);
 
         }
     }
@@ -326,7 +326,7 @@ class PlayerUI extends FrameLayout {
      * position.
      */
     public void setCurrentTimeFormat(int type) {
-        if (type == 0)
+        if (type == InstaPlayView.SHOW_ELAPSED_TIME)
             this.isShowElapsedTime = true;
         else
             this.isShowElapsedTime = false;
@@ -337,7 +337,7 @@ class PlayerUI extends FrameLayout {
             String dialogTitle = "";
             selectedDialogTrackNames = null;
             switch (mCurrentTrackSelectionDialogType) {
-                case 1:
+                case InstaPlayView.TRACK_TYPE_AUDIO:
                     mAudioTracks = this.mInstaPlayer.getAudioTracks();
                     // Slot 0 of the dialog list is the extra entry (Mute, Auto or OFF), so track i
                     // is shown at index i + 1. The OK handler undoes this by subtracting 1 before
@@ -359,7 +359,7 @@ class PlayerUI extends FrameLayout {
                     }
                     dialogTitle =  "Select Audio";
                     break;
-                case 2:
+                case InstaPlayView.TRACK_TYPE_VIDEO:
                     int activeTracks = 0;
                     mTrackChoice = 0;
                     mVideoTracks = this.mInstaPlayer.getVideoTracks();
@@ -367,7 +367,7 @@ class PlayerUI extends FrameLayout {
                     // other value keeps the player's order. The sorted list stays in mVideoTracks,
                     // so the OK handler maps a dialog index back to the same order that was shown.
                     switch (mVideoQUalitySortOrder) {
-                        case 0:
+                        case InstaPlayView.SORT_ORDER_ASCENDING:
                             Collections.sort(mVideoTracks, new Comparator<VideoTrack>() {
                                 @Override
                                 public int compare(VideoTrack videoTrack, VideoTrack videoTrack2) {
@@ -381,7 +381,7 @@ class PlayerUI extends FrameLayout {
                                 }
                             });
                             break;
-                        case 1:
+                        case InstaPlayView.SORT_ORDER_DESCENDING:
                             Collections.sort(mVideoTracks, new Comparator<VideoTrack>() {
                                 @Override
                                 public int compare(VideoTrack videoTrack, VideoTrack videoTrack2) {
@@ -410,17 +410,17 @@ class PlayerUI extends FrameLayout {
                             // kbps". Type 1 shows height and type 2 shows width, both with a "p"
                             // suffix. Types 1 and 2 fall back to kbps when the dimension is -1.
                             switch (this.mVideoQualityTextType) {
-                                case 0:
+                                case InstaPlayView.VIDEO_QUALITY_TEXT_BITRATE:
                                     selectedDialogTrackNames[i + 1] = (track.bitrate / 1000) + " kbps";
                                     break;
-                                case 1:
+                                case InstaPlayView.VIDEO_QUALITY_TEXT_HEIGHT:
                                     if (track.height != -1) {
                                         selectedDialogTrackNames[i + 1] = track.height + "p";
                                     } else {
                                         selectedDialogTrackNames[i + 1] = (track.bitrate / 1000) + " kbps";
                                     }
                                     break;
-                                case 2:
+                                case InstaPlayView.VIDEO_QUALITY_TEXT_WIDTH:
                                     if (track.width != -1) {
                                         selectedDialogTrackNames[i + 1] = track.width + "p";
                                     } else {
@@ -445,7 +445,7 @@ class PlayerUI extends FrameLayout {
                     dialogTitle =  "Select Quality";
 
                     break;
-                case 3:
+                case InstaPlayView.TRACK_TYPE_TEXT:
                     mCaptionTracks = this.mInstaPlayer.getCaptionTracks();
                     selectedDialogTrackNames = new String[mCaptionTracks.size() + 1];
                     selectedDialogTrackNames[0] = "OFF";
@@ -469,8 +469,8 @@ class PlayerUI extends FrameLayout {
                 mTrackSelectionDialog.dismiss();
                 mTrackSelectionDialog = null;
             }
-            final Activity mAc = (Activity) mContext;
-            AlertDialog.Builder builder = new AlertDialog.Builder(mAc);
+            final Activity activity = (Activity) mContext;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             builder.setTitle(dialogTitle)
                     .setSingleChoiceItems(selectedDialogTrackNames, mTrackChoice,
@@ -488,7 +488,7 @@ class PlayerUI extends FrameLayout {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log( "||| Track selection OK Button clicked Track Choice " + mTrackChoice);
                                     switch (mCurrentTrackSelectionDialogType) {
-                                        case 1:
+                                        case InstaPlayView.TRACK_TYPE_AUDIO:
                                             if (selectedDialogTrackNames[mTrackChoice].equals("Mute")) {
                                                 mInstaPlayer.setAudioTrack("Mute");
                                             } else {
@@ -503,7 +503,7 @@ class PlayerUI extends FrameLayout {
                                                 }
                                             }
                                             break;
-                                        case 2:
+                                        case InstaPlayView.TRACK_TYPE_VIDEO:
 
                                             if (selectedDialogTrackNames[mTrackChoice].equals("Auto")) {
                                                 mInstaPlayer.setVideoTrack("Auto");
@@ -525,7 +525,7 @@ class PlayerUI extends FrameLayout {
                                                 }
                                             }
                                             break;
-                                        case 3:
+                                        case InstaPlayView.TRACK_TYPE_TEXT:
                                             if (selectedDialogTrackNames[mTrackChoice].equals("OFF")) {
                                                 mInstaPlayer.setCaptionTrack("OFF");
                                             } else {
@@ -546,13 +546,13 @@ class PlayerUI extends FrameLayout {
 
             mTrackSelectionDialog = builder.create();
             mTrackSelectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                private void toggleNavigation(Activity currentActivity) {
+                private void setFullScreenFlag(Activity currentActivity) {
                     currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    toggleNavigation((Activity) mContext);
+                    setFullScreenFlag((Activity) mContext);
                 }
             });
             ((Activity) mContext).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -587,9 +587,9 @@ class PlayerUI extends FrameLayout {
     public void show() {
         if (!isVisible()) {
             if(mInstaPlayer!=null && mInstaPlayer.isCastConnected){
-                isCasting(true);
+                setCasting(true);
             }else{
-                isCasting(false);
+                setCasting(false);
             }
             updateAll();
             if(mUIControlListener != null)
@@ -701,21 +701,21 @@ class PlayerUI extends FrameLayout {
 
         String text =  isPlaying ? "Pause" : "Play";
         castPlay.setContentDescription(text);
-        int resourceId = 0;
-        int resourceId2 = 0;
+        int playResId = 0;
+        int pauseResId = 0;
         Activity context = (Activity) mContext;
         String playDrawable = castPlay.getCastPlayTag();
         String pauseDrawable = castPlay.getCastPauseTag();
 
-        resourceId = context.getResources().getIdentifier(getTagString(playDrawable), "drawable", context.getPackageName());
-        if (resourceId == 0)
-            resourceId = R.drawable.ic_play;
+        playResId = context.getResources().getIdentifier(getTagString(playDrawable), "drawable", context.getPackageName());
+        if (playResId == 0)
+            playResId = R.drawable.ic_play;
 
-        resourceId2 = context.getResources().getIdentifier(getTagString(pauseDrawable), "drawable", context.getPackageName());
-        if (resourceId2 == 0)
-            resourceId2 = R.drawable.ic_pause;
+        pauseResId = context.getResources().getIdentifier(getTagString(pauseDrawable), "drawable", context.getPackageName());
+        if (pauseResId == 0)
+            pauseResId = R.drawable.ic_pause;
 
-        castPlay.setImageResource(isPlaying ? resourceId2 : resourceId);
+        castPlay.setImageResource(isPlaying ? pauseResId : playResId);
     }
 
     private void updatePlayPauseButton() {
@@ -731,45 +731,45 @@ class PlayerUI extends FrameLayout {
         // OnUIPause. The strings must stay exactly "Play" and "Pause".
         String text =  isPlaying ? "Pause" : "Play";
         playButton.setContentDescription(text);
-        int resourceId = 0;
-        int resourceId2 = 0;
+        int playResId = 0;
+        int pauseResId = 0;
         Activity context = (Activity) mContext;
         String playTag = playButton.getPlayTag();
         String pauseTag = playButton.getPauseTag();
 
         // A drawable named by the button's tag is looked up in the app package. A result of 0
         // means not found, and the bundled icon is used.
-        resourceId = context.getResources().getIdentifier(getTagString(playTag), "drawable", context.getPackageName());
-        if (resourceId == 0)
-            resourceId = R.drawable.ic_play;
+        playResId = context.getResources().getIdentifier(getTagString(playTag), "drawable", context.getPackageName());
+        if (playResId == 0)
+            playResId = R.drawable.ic_play;
 
-        resourceId2 = context.getResources().getIdentifier(getTagString(pauseTag), "drawable", context.getPackageName());
-        if (resourceId2 == 0)
-            resourceId2 = R.drawable.ic_pause;
+        pauseResId = context.getResources().getIdentifier(getTagString(pauseTag), "drawable", context.getPackageName());
+        if (pauseResId == 0)
+            pauseResId = R.drawable.ic_pause;
 
-        playButton.setImageResource(isPlaying ? resourceId2 : resourceId);
+        playButton.setImageResource(isPlaying ? pauseResId : playResId);
 
-        // With no player the state is treated as 1. State 2 shows the buffering spinner, states 7
-        // and 4 show replay, and 1 or any other state shows play.
-        int playerState = (mInstaPlayer != null) ? mInstaPlayer.getPlayerState() : 1;
+        // With no player the state is treated as idle. Buffering shows the spinner, error and ended
+        // show replay, and idle or any other state shows play.
+        int playerState = (mInstaPlayer != null) ? mInstaPlayer.getPlayerState() : InstaPlayView.PLAYBACK_STATE_IDLE;
         Log("|||| Player State " + playerState);
         switch (playerState) {
-            case 2:
+            case InstaPlayView.PLAYBACK_STATE_BUFFERING:
                 playButton.setVisibility(INVISIBLE);
                 bufferingIcon.setVisibility(IS_BUFFER_VISIBLE ? VISIBLE : INVISIBLE);
                 replayButton.setVisibility(INVISIBLE);
                 break;
-            case 7:
+            case InstaPlayView.PLAYBACK_STATE_ERROR:
                 playButton.setVisibility(INVISIBLE);
                 bufferingIcon.setVisibility(INVISIBLE);
                 replayButton.setVisibility(VISIBLE);
                 break;
-            case 1:
+            case InstaPlayView.PLAYBACK_STATE_IDLE:
                 playButton.setVisibility(VISIBLE);
                 bufferingIcon.setVisibility(INVISIBLE);
                 replayButton.setVisibility(INVISIBLE);
                 break;
-            case 4:
+            case InstaPlayView.PLAYBACK_STATE_ENDED:
                 playButton.setVisibility(INVISIBLE);
                 bufferingIcon.setVisibility(INVISIBLE);
                 replayButton.setVisibility(VISIBLE);
@@ -781,9 +781,9 @@ class PlayerUI extends FrameLayout {
                 break;
         }
 
-        // The message text is cleared in every state except 7. A message set by OnError therefore
-        // survives only while the state stays 7.
-        if (playerState != 7) {
+        // The message text is cleared in every state except error. A message set by OnError
+        // therefore survives only while the state stays error.
+        if (playerState != InstaPlayView.PLAYBACK_STATE_ERROR) {
             if(playerMessageTextView != null) {
                 playerMessageTextView.setVisibility(INVISIBLE);
                 playerMessageTextView.setText("");
@@ -831,11 +831,12 @@ class PlayerUI extends FrameLayout {
         mSeekBar.setSecondaryProgress(progressBarValue(bufferedPosition));
         // Any pending tick is removed before reposting, so at most one update is queued at a time.
         removeCallbacks(updateProgressAction);
-        int playerState = (mInstaPlayer == null) ? 1 : mInstaPlayer.getPlayerState();
+        int playerState = (mInstaPlayer == null) ? InstaPlayView.PLAYBACK_STATE_IDLE : mInstaPlayer.getPlayerState();
 
-        // Progress refreshes every 1000 ms unless the state is 1, 4, 3 or 6. In those states it
-        // continues only if the player still reports playing.
-        if ((playerState != 1) && (playerState != 4) && (playerState != 3) && (playerState != 6)) {
+        // Progress refreshes every 1000 ms unless the state is idle, ended, ready or paused. In
+        // those states it continues only if the player still reports playing.
+        if ((playerState != InstaPlayView.PLAYBACK_STATE_IDLE) && (playerState != InstaPlayView.PLAYBACK_STATE_ENDED)
+                && (playerState != InstaPlayView.PLAYBACK_STATE_READY) && (playerState != InstaPlayView.PLAYBACK_STATE_PAUSED)) {
             postDelayed(updateProgressAction, 1000);
         } else if (mInstaPlayer != null && mInstaPlayer.isPlaying()) {
             postDelayed(updateProgressAction, 1000);
@@ -903,11 +904,11 @@ class PlayerUI extends FrameLayout {
                 // Any other tag reopens the dialog type that was last used.
                 String tag = v.getTag().toString();
                 if (tag.equals("videoTracks")) {
-                    mCurrentTrackSelectionDialogType = 2;
+                    mCurrentTrackSelectionDialogType = InstaPlayView.TRACK_TYPE_VIDEO;
                 } else if (tag.equals("audioTracks")) {
-                    mCurrentTrackSelectionDialogType = 1;
+                    mCurrentTrackSelectionDialogType = InstaPlayView.TRACK_TYPE_AUDIO;
                 } else if (tag.equals("captionTracks")) {
-                    mCurrentTrackSelectionDialogType = 3;
+                    mCurrentTrackSelectionDialogType = InstaPlayView.TRACK_TYPE_TEXT;
                 }
                 showTrackSelectionDialog(tag);
             }else if (castPlay == v) {
@@ -987,7 +988,7 @@ class PlayerUI extends FrameLayout {
         }
 
         @Override
-        public void OnPositionChanged(long position, long duration) {
+        public void OnPositionChanged(long fromTime, long toTime) {
 
         }
 
@@ -1006,7 +1007,7 @@ class PlayerUI extends FrameLayout {
         }
 
         @Override
-        public void OnTimeInfo(long percentage) {
+        public void OnTimeInfo(long duration) {
 
         }
 
@@ -1122,7 +1123,7 @@ class PlayerUI extends FrameLayout {
      * Casting and local playback layouts replace each other. While casting, localPlay is GONE, so
      * isVisible reports false.
      */
-    protected void isCasting(Boolean isCasting){
+    protected void setCasting(Boolean isCasting){
         Log.d(TAG, "isCasting: "+isCasting);
         if(isCasting){
             RemotePlay.setVisibility(VISIBLE);
