@@ -64,16 +64,15 @@ public class InstaSeekBar extends AppCompatSeekBar {
 
             if (mDotsPositions != null && mDotsPositions.size() != 0) {
                 for (Integer dotMarkerTime : mDotsPositions) {
-                    float currentTime = dotMarkerTime;
-                    float positionOnScreen = (float) (progressWidth * (currentTime / (duration)));
+                    float positionOnScreen = progressWidth * (dotMarkerTime / duration);
                     float markerSize = 5;
-                    int mProgressHeight = getProgressDrawable().getMinimumHeight() / 2;
+                    int halfProgressHeight = getProgressDrawable().getMinimumHeight() / 2;
 
                     canvas.drawRect(
                             dx + positionOnScreen - markerSize,
-                            getHeight() / 2 - mProgressHeight,
+                            getHeight() / 2 - halfProgressHeight,
                             dx + positionOnScreen + markerSize,
-                            getHeight() / 2 + mProgressHeight,
+                            getHeight() / 2 + halfProgressHeight,
                             paint
                     );
                 }

@@ -84,19 +84,19 @@ public class CustomAdsHelper implements InstaPlayView.PlayerEventListener {
 
     // Returns the nearest value in the list not greater than key, or key itself if none.
     public int closest(int key, List<Integer> list) {
-        int c = key;
-        int l = Integer.MAX_VALUE;
-        for (int p : list) {
-            if (p > key)
+        int closestValue = key;
+        int closestDistance = Integer.MAX_VALUE;
+        for (int interval : list) {
+            if (interval > key)
                 continue;
 
-            int d = Math.abs(p - key);
-            if (d < l) {
-                c = p;
-                l = d;
+            int distance = Math.abs(interval - key);
+            if (distance < closestDistance) {
+                closestValue = interval;
+                closestDistance = distance;
             }
         }
-        return c;
+        return closestValue;
     }
 
 
@@ -146,7 +146,7 @@ public class CustomAdsHelper implements InstaPlayView.PlayerEventListener {
     }
 
     @Override
-    public void OnTimeInfo(long currentTime) {
+    public void OnTimeInfo(long duration) {
 
     }
 
@@ -176,7 +176,7 @@ public class CustomAdsHelper implements InstaPlayView.PlayerEventListener {
 
 
             // Reschedules every time; only removeProgresshandler stops the loop.
-            mHandler.postDelayed((Runnable) this, 1000L);
+            mHandler.postDelayed(this, 1000L);
 
         }
     };

@@ -46,9 +46,9 @@ public class SmartUrlFetcher {
                 SmartUrls smartUrls = null;
                 try {
                     String jsonResponse = client.newCall(request).execute().body().string();
-                    Type smartUrlsListType = new TypeToken<SmartUrls>() {
+                    Type smartUrlsType = new TypeToken<SmartUrls>() {
                     }.getType();
-                    smartUrls = new Gson().fromJson(jsonResponse, smartUrlsListType);
+                    smartUrls = new Gson().fromJson(jsonResponse, smartUrlsType);
                     Log.d("Success Response", "Response is::::" + jsonResponse);
                 } catch (IOException e) {
                     throw Exceptions.propagate(e);
@@ -123,8 +123,7 @@ public class SmartUrlFetcher {
         String md5Basis = mAuthToken + url;
         String us = md5(md5Basis);
 
-        String finalURL = url + us;
-        return finalURL;
+        return url + us;
     }
 
     private String md5(String md5) {
