@@ -102,30 +102,30 @@ public class LiveTvActivity extends AppCompatActivity {
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                CatalogListItem catalogListItems = extras.getParcelable("myItems");
-                if (catalogListItems != null && catalogListItems.getCatalogListItems() != null) {
+                CatalogListItem catalogItem = extras.getParcelable("myItems");
+                if (catalogItem != null && catalogItem.getCatalogListItems() != null) {
                     // Only the first catalog item is used. An empty list throws at get(0), and the
                     // catch below ends getDetails with no playback and no title.
-                    String youtubeID = catalogListItems.getCatalogListItems().get(0).getYoutubeID();
+                    String youtubeID = catalogItem.getCatalogListItems().get(0).getYoutubeID();
                     if (!TextUtils.isEmpty(youtubeID)) {
                         setupYoutube(youtubeID);
                     } else {
-                        getSmartURL(catalogListItems.getCatalogListItems().get(0));
+                        getSmartURL(catalogItem.getCatalogListItems().get(0));
                     }
 
                     // With no programs, the title falls back to the item's own titles.
-                    if ( catalogListItems.getCatalogListItems().get(0)!= null
-                            && catalogListItems.getCatalogListItems().get(0).getPrograms() != null
-                            && !catalogListItems.getCatalogListItems().get(0).getPrograms().isEmpty()
-                            && catalogListItems.getCatalogListItems().get(0).getPrograms().get(0) != null) {
-                        getAllNew(catalogListItems.getCatalogListItems().get(0));
+                    if ( catalogItem.getCatalogListItems().get(0)!= null
+                            && catalogItem.getCatalogListItems().get(0).getPrograms() != null
+                            && !catalogItem.getCatalogListItems().get(0).getPrograms().isEmpty()
+                            && catalogItem.getCatalogListItems().get(0).getPrograms().get(0) != null) {
+                        getAllNew(catalogItem.getCatalogListItems().get(0));
                     } else {
                         // Display title is preferred over title. If both are empty, txtTitle keeps
                         // its layout text.
-                        if (!TextUtils.isEmpty(catalogListItems.getCatalogListItems().get(0).getDisplayTitle())) {
-                            txtTitle.setText(catalogListItems.getCatalogListItems().get(0).getDisplayTitle());
-                        } else if (!TextUtils.isEmpty(catalogListItems.getCatalogListItems().get(0).getTitle())) {
-                            txtTitle.setText(catalogListItems.getCatalogListItems().get(0).getTitle());
+                        if (!TextUtils.isEmpty(catalogItem.getCatalogListItems().get(0).getDisplayTitle())) {
+                            txtTitle.setText(catalogItem.getCatalogListItems().get(0).getDisplayTitle());
+                        } else if (!TextUtils.isEmpty(catalogItem.getCatalogListItems().get(0).getTitle())) {
+                            txtTitle.setText(catalogItem.getCatalogListItems().get(0).getTitle());
                         }
                     }
                 }
@@ -193,54 +193,45 @@ public class LiveTvActivity extends AppCompatActivity {
         Date date = calendar.getTime();
         // Stop times must match this pattern with a numeric offset such as +0000. Otherwise
         // parsing fails, the stack trace is printed and no timer is armed.
-        String format = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-        SimpleDateFormat df = new SimpleDateFormat(format);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String nowAsString = df.format(date);
         try {
-            Date date1 = df.parse(item.getStopTime());
+            Date stopDate = df.parse(item.getStopTime());
             // Example: stop time 10:00:00.000+0000 at 10:00:05 UTC is before now, so the item is
             // removed immediately.
-            boolean is_old_date = date1.before(df.parse(nowAsString));
-            if (is_old_date) {
+            boolean hasEnded = stopDate.before(df.parse(nowAsString));
+            if (hasEnded) {
                 programList.remove(item);
                 changeName();
                 if (!programList.isEmpty()) {
                     makeAlaramSet(programList.get(0));
                 }
             } else {
-                long mNow = date.getTime();
                 // Delay until the stop time, e.g. stop 10:30:00 with now 10:25:00 gives 300000 ms.
-                removeAlarmItem(date1.getTime() - mNow, item);
+                removeAlarmItem(stopDate.getTime() - date.getTime(), item);
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
     }
 
-    /**
-     * mNow holds the delay in milliseconds until the item's stop time, not the current time.
-     */
-    private void removeAlarmItem(long mNow, Item item) {
+    private void removeAlarmItem(long delayMillis, Item item) {
         try {
             if (timer == null) {
                 // One-second ticks; onTick does nothing, so only onFinish matters.
-                timer = new CountDownTimer(mNow, 1000) {
+                timer = new CountDownTimer(delayMillis, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     // the current program has ended: drop it, show the next one and arm its timer
                     public void onFinish() {
-                        {
-                            {
-                                programList.remove(item);
-                                changeName();
-                                // The chain stops once no programs remain. Otherwise the next item
-                                // arms its own timer through makeAlaramSet.
-                                if (!programList.isEmpty()) {
-                                    makeAlaramSet(programList.get(0));
-                                }
-                            }
+                        programList.remove(item);
+                        changeName();
+                        // The chain stops once no programs remain. Otherwise the next item
+                        // arms its own timer through makeAlaramSet.
+                        if (!programList.isEmpty()) {
+                            makeAlaramSet(programList.get(0));
                         }
                     }
                 };
@@ -250,7 +241,7 @@ public class LiveTvActivity extends AppCompatActivity {
                 // with timer null. At most one timer is active at a time.
                 timer.cancel();
                 timer = null;
-                removeAlarmItem(mNow, item);
+                removeAlarmItem(delayMillis, item);
             }
         } catch (Exception e) {
         }
@@ -267,11 +258,11 @@ public class LiveTvActivity extends AppCompatActivity {
 
     }
 
-    public void getSmartURL(CatalogListItem catalogListItems) {
+    public void getSmartURL(CatalogListItem catalogItem) {
         // Stays empty when the item has no smart URL; the fetch is still attempted with it.
         String url = "";
-        if (catalogListItems != null && !TextUtils.isEmpty(catalogListItems.getSmartUrl()))
-            url = catalogListItems.getSmartUrl();
+        if (catalogItem != null && !TextUtils.isEmpty(catalogItem.getSmartUrl()))
+            url = catalogItem.getSmartUrl();
 
         Helper.showProgressDialog(mActivity);
         SmartUrlFetcher smartUrlFetcher = new SmartUrlFetcher(url, "hls", "YOUR_SMART_URL_KEY");
@@ -405,14 +396,14 @@ public class LiveTvActivity extends AppCompatActivity {
         public void OnPaused() {
         }
 
-        // Progress info event - in milliseconds
+        // Duration info event - in milliseconds
         @Override
-        public void OnTimeInfo(long precisePosition) {
+        public void OnTimeInfo(long duration) {
         }
 
-        // Position info event - currentpos and duration in milliseconds
+        // Position info event - positions before and after a seek in milliseconds
         @Override
-        public void OnPositionChanged(long currentpos, long duration) {
+        public void OnPositionChanged(long fromTime, long toTime) {
         }
 
         // UI hidden event
@@ -462,7 +453,7 @@ public class LiveTvActivity extends AppCompatActivity {
 
         // true for UI shown and false for UI hidden
         @Override
-        public void OnUiTouch(boolean touchlogic) {
+        public void OnUiTouch(boolean show) {
         }
 
         // UI show event

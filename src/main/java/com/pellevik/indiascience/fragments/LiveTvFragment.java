@@ -182,9 +182,9 @@ public class LiveTvFragment extends Fragment {
         mSubscriptions.add(mApiService.getNextPrograms("any").subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ListResonse>() {
             @Override
-            public void call(ListResonse snappyApiResonse) {
-                if (snappyApiResonse != null) {
-                    List<Item> itemList = snappyApiResonse.getData().getItems();
+            public void call(ListResonse listResonse) {
+                if (listResonse != null) {
+                    List<Item> itemList = listResonse.getData().getItems();
                     if (itemList != null && itemList.size() > 0) {
                         // Once elapsed programs are removed, the first remaining entry is taken as
                         // the current program.
@@ -207,20 +207,19 @@ public class LiveTvFragment extends Fragment {
      * with a numeric offset such as +0000.
      */
     private void makeAlaramSet(Item item) {
-        Calendar timerDate = Calendar.getInstance();
-        Date date = timerDate.getTime();
+        Calendar now = Calendar.getInstance();
+        Date date = now.getTime();
         // Now is formatted and parsed with the same UTC format, so both sides compare at
         // millisecond precision.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatedDate = dateFormat.format(date);
+        String nowAsString = dateFormat.format(date);
         try {
-            Date hitDate = dateFormat.parse(item.getStopTime());
-            Date customDate = dateFormat.parse(formatedDate);
-            boolean isBefore = hitDate.before(customDate);
+            Date stopDate = dateFormat.parse(item.getStopTime());
+            boolean hasEnded = stopDate.before(dateFormat.parse(nowAsString));
             // A program that has already ended is removed, the next title is shown and the next
             // program's timer is armed.
-            if (isBefore) {
+            if (hasEnded) {
                 programList.remove(item);
                 changeName();
                 if (!programList.isEmpty()) {
@@ -229,9 +228,7 @@ public class LiveTvFragment extends Fragment {
             } else {
                 // The countdown is the stop time minus now. For example, a stop at 10000 ms with
                 // now at 4000 ms gives 6000 ms.
-                long currentTime = timerDate.getTimeInMillis();
-                long timeLeft = hitDate.getTime();
-                removeAlarmItem(timeLeft - currentTime, item);
+                removeAlarmItem(stopDate.getTime() - now.getTimeInMillis(), item);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -243,10 +240,10 @@ public class LiveTvFragment extends Fragment {
      * the ended item is dropped, the next title is shown, and a timer for the following program is
      * armed. The schedule therefore advances one program at a time.
      */
-    private void removeAlarmItem(long time, final Item item) {
+    private void removeAlarmItem(long delayMillis, final Item item) {
         try {
             if (timer == null) {
-                timer = new CountDownTimer(time, 1000) {
+                timer = new CountDownTimer(delayMillis, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -264,7 +261,7 @@ public class LiveTvFragment extends Fragment {
                 timer.cancel();
                 timer = null;
                 // Recurses at most once, because timer is now null.
-                removeAlarmItem(time, item);
+                removeAlarmItem(delayMillis, item);
             }
         } catch (Exception e) {
         }
@@ -365,16 +362,16 @@ public class LiveTvFragment extends Fragment {
      * Sets full device width and a 16:9 height using integer division, e.g. 1080 wide gives 9720 /
      * 16 = 607 tall.
      */
-    void setWidthHeight(RelativeLayout linearLayout) {
+    void setWidthHeight(RelativeLayout relativeLayout) {
         //Setting dynamic height.
-        ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
-        int deviceWidth = Constants.getDeviceWidth(linearLayout.getContext());
+        ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
+        int deviceWidth = Constants.getDeviceWidth(relativeLayout.getContext());
         int videoCoverHeight = (deviceWidth * 9) / 16;
 
         layoutParams.height = videoCoverHeight;
         layoutParams.width = deviceWidth;
 
-        linearLayout.setLayoutParams(layoutParams);
+        relativeLayout.setLayoutParams(layoutParams);
     }
 
     /**
@@ -412,11 +409,11 @@ public class LiveTvFragment extends Fragment {
 
     private class EventListener implements InstaPlayView.PlayerEventListener, InstaPlayView.PlayerUIListener {
         @Override
-        public void OnTimeInfo(long l) {
+        public void OnTimeInfo(long duration) {
         }
 
         @Override
-        public void OnPositionChanged(long l, long l1) {
+        public void OnPositionChanged(long fromTime, long toTime) {
         }
 
         @Override
@@ -438,7 +435,7 @@ public class LiveTvFragment extends Fragment {
         }
 
         @Override
-        public void OnStateChanged(int i) {
+        public void OnStateChanged(int state) {
         }
 
         /**
@@ -446,7 +443,7 @@ public class LiveTvFragment extends Fragment {
          * are only logged.
          */
         @Override
-        public void OnError(int i, String message) {
+        public void OnError(int code, String message) {
             Log.e(TAG, "OnError: " + message);
             if (message == null) {
                 if (!TextUtils.isEmpty(adaptiveUrl) && mInstaPlayView != null) {
@@ -466,7 +463,7 @@ public class LiveTvFragment extends Fragment {
         }
 
         @Override
-        public void OnUiTouch(boolean b) {
+        public void OnUiTouch(boolean show) {
         }
 
         @Override
