@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         // action bar.
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         toolbar.setTitle(null);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         // Any exception here is swallowed so the screen still loads, yet mySwipeRefreshLayout is
         // used later by getHomePageData and the refresh menu item.
         try {
-            mySwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swiperefresh);
+            mySwipeRefreshLayout = findViewById(R.id.swiperefresh);
             mySwipeRefreshLayout.setOnRefreshListener(
                     new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             public void onClick(View view) {
                 Bundle mBundle = new Bundle();
                 mBundle.putParcelable("myItems", LiveListItem);
-                Intent i = new Intent(getApplicationContext(), LiveTvActivity.class);
-                i.putExtras(mBundle);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), LiveTvActivity.class);
+                intent.putExtras(mBundle);
+                startActivity(intent);
             }
         });
     }
@@ -366,19 +366,19 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
 
         holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While dragging, this holds the position reported by onPageScrolled, which is the
                 // left-hand page of the two visible ones.
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         if (mData != null) {
             List<CatalogListItem> catalogListItems = mData.getCatalogListItems();
             if (catalogListItems != null) {
-                LeftMenuAdapter homeRecyclerViewAdapter = new LeftMenuAdapter(mActivity, catalogListItems);
-                homeRecyclerViewAdapter.setLeftMenuClickListener(new LeftMenuAdapter.LeftMenuCliListener() {
+                LeftMenuAdapter leftMenuAdapter = new LeftMenuAdapter(mActivity, catalogListItems);
+                leftMenuAdapter.setLeftMenuClickListener(new LeftMenuAdapter.LeftMenuCliListener() {
                     @Override
                     public void onLeftClick(CatalogListItem item) {
                         CloseNavDrawer();
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                 if (leftMenuRecyclerview.getItemDecorationCount() == 0) {
                     leftMenuRecyclerview.addItemDecoration(new SpacesItemDecoration(0, 0, 0, spacingInPixels));
                 }
-                leftMenuRecyclerview.setAdapter(homeRecyclerViewAdapter);
+                leftMenuRecyclerview.setAdapter(leftMenuAdapter);
             }
         }
     }
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
      * Closes the drawer only if it is open, so it is harmless to call from any click.
      */
     private void CloseNavDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -481,14 +481,13 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            // Value 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape, back forces portrait,
-            // then after 2000 ms hands rotation back to the sensor. The exit dialog is shown only
-            // in portrait.
-            if (mActivity.getResources().getConfiguration().orientation == 2) {
+            // In landscape, back forces portrait, then after 2000 ms hands rotation back to the
+            // sensor. The exit dialog is shown only in portrait.
+            if (mActivity.getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE) {
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -580,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             if (!TextUtils.isEmpty("https://play.google.com/store/apps/details?id=com.pellevik.indiascience&hl=en_IN")) {
                 // toLowerCase binds to the URL literal only; the greeting keeps its case.
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                sharingIntent.putExtra(Intent.EXTRA_TEXT,
                         ("Please checkout India Science App \n " + "https://play.google.com/store/apps/details?id=com.pellevik.indiascience&hl=en_IN"
                         .toLowerCase()));
             }
@@ -600,10 +599,10 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        MyTextView mBtnCancel = (MyTextView) dialog.findViewById(R.id.cancel);
-        MyTextView mBtnOK = (MyTextView) dialog.findViewById(R.id.confirm);
+        MyTextView mBtnCancel = dialog.findViewById(R.id.cancel);
+        MyTextView mBtnOK = dialog.findViewById(R.id.confirm);
 
-        MyTextView title = (MyTextView) dialog.findViewById(R.id.title);
+        MyTextView title = dialog.findViewById(R.id.title);
         title.setVisibility(View.VISIBLE);
 
         mBtnCancel.setOnClickListener(new View.OnClickListener() {

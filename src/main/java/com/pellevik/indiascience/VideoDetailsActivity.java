@@ -1,7 +1,6 @@
 package com.pellevik.indiascience;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -417,7 +416,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void OnStateChanged(int i) {
+        public void OnStateChanged(int state) {
 
         }
 
@@ -432,17 +431,17 @@ public class VideoDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void OnTimeInfo(long l)
+        public void OnTimeInfo(long duration)
         {
         }
 
         @Override
-        public void OnPositionChanged(long l, long l1)
+        public void OnPositionChanged(long fromTime, long toTime)
         {
         }
 
         @Override
-        public void OnError(int i, String s)
+        public void OnError(int code, String error)
         {
         }
 
@@ -472,7 +471,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void OnUiTouch(boolean b) {
+        public void OnUiTouch(boolean show) {
 
         }
 
@@ -639,10 +638,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
      */
     void setWidthHeight(RelativeLayout relativeLayout){
         ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
-        Context context = relativeLayout.getContext();
-        int width = Constants.getDeviceWidth(context);
-        int height = width * 9 / 16;
-        params.height = height;
+        int width = Constants.getDeviceWidth(relativeLayout.getContext());
+        params.height = width * 9 / 16;
         params.width = width;
         relativeLayout.setLayoutParams(params);
     }
