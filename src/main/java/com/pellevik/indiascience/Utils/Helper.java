@@ -109,9 +109,9 @@ public class Helper {
         Map<String, Integer> map = new HashMap<>();
         if (mActivity != null) {
             // getDimension returns pixels as a float. The cast drops the fraction.
-            int px280 = (int) mActivity.getResources().getDimension(R.dimen.px_55);
+            int px55 = (int) mActivity.getResources().getDimension(R.dimen.px_55);
             int desWidth = Constants.getDeviceWidth(mActivity);
-            desWidth = desWidth - px280;
+            desWidth = desWidth - px55;
             map.put("WIDTH", desWidth);
 
             int desHeight = (desWidth * 9) / 16;
@@ -149,12 +149,12 @@ public class Helper {
                 intent.putExtra("plainCategoryType", item.getCatalogObject().getPlanCategoryType());
             }
 
-            String layoutStyle = "";
+            String layoutScheme = "";
             if (item.getCatalogObject() != null) {
-                layoutStyle = item.getCatalogObject().getLayoutScheme();
+                layoutScheme = item.getCatalogObject().getLayoutScheme();
             }
             // layout_scheme is only added when the catalog object supplies a non-empty scheme.
-            if (!TextUtils.isEmpty(layoutStyle)) {
+            if (!TextUtils.isEmpty(layoutScheme)) {
                 intent.putExtra("layout_scheme", item.getCatalogObject().getLayoutScheme());
             }
             mActivity.startActivity(intent);
@@ -183,11 +183,11 @@ public class Helper {
                 intent.putExtra("plainCategoryType", item.getCatalogObject().getPlanCategoryType());
             }
 
-            String layoutStyle = "";
+            String layoutScheme = "";
             if (item.getCatalogObject() != null) {
-                layoutStyle = item.getCatalogObject().getLayoutScheme();
+                layoutScheme = item.getCatalogObject().getLayoutScheme();
             }
-            if (!TextUtils.isEmpty(layoutStyle)) {
+            if (!TextUtils.isEmpty(layoutScheme)) {
                 intent.putExtra("layout_scheme", item.getCatalogObject().getLayoutScheme());
             }
             mActivity.startActivity(intent);

@@ -140,16 +140,16 @@ public class EpgAdapter extends RecyclerView.Adapter {
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Date date1 = null;
-        Date date2 = null;
+        Date startDate = null;
+        Date endDate = null;
 
         String duration = "";
         try {
-            date1 = format.parse(startTime);
-            date2 = format.parse(endTime);
+            startDate = format.parse(startTime);
+            endDate = format.parse(endTime);
 
             SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm a", Locale.getDefault());
-            duration = sdfTime.format(date1) + " - " + sdfTime.format(date2);
+            duration = sdfTime.format(startDate) + " - " + sdfTime.format(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

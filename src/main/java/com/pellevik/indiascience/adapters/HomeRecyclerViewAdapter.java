@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
     private Context context;
-    private CatalogListItem mItems;
+    private CatalogListItem mRow;
 
 
     /**
@@ -38,16 +38,16 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
     private static final int T_16_9_SMALL_META_LAYOUT = 11;
     private static final int T_SUBSCRIPTION = 12;
 
-    public HomeRecyclerViewAdapter(Context mContext, CatalogListItem items) {
+    public HomeRecyclerViewAdapter(Context mContext, CatalogListItem row) {
         this.context = mContext;
-        this.mItems = items;
+        this.mRow = row;
     }
 
     @Override
     public int getItemViewType(int position) {
         // The type depends on the row's layout type, not the position. Unknown or null layout
         // types fall back to the small layout.
-        String layoutStyle = mItems.getLayoutType();
+        String layoutStyle = mRow.getLayoutType();
         if ("t_16_9_small".equalsIgnoreCase(layoutStyle)) {
             return T_16_9_SMALL_LAYOUT;
         } else if ("t_16_9_banner".equalsIgnoreCase(layoutStyle)) {
@@ -78,7 +78,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final int type = getItemViewType(position);
-        List<CatalogListItem> list = mItems.getCatalogListItems();
+        List<CatalogListItem> list = mRow.getCatalogListItems();
         // The child at this position is drawn with the parent row's layout type.
         if (list != null && list.size() > 0) {
             CatalogListItem item = list.get(position);
@@ -86,12 +86,12 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
                 SmallLayoutViewHolder smallHolder = (SmallLayoutViewHolder) holder;
                 // Stores the bound item on the view so code holding only the view can get it back.
                 smallHolder.itemView.setTag(item);
-                smallHolder.updateUI(item, mItems.getLayoutType());
+                smallHolder.updateUI(item, mRow.getLayoutType());
                 return;
             } else if (type == T_16_9_BANNER) {
                 BannerViewHolder bannerHolder = (BannerViewHolder) holder;
                 bannerHolder.itemView.setTag(item);
-                bannerHolder.updateUI(item, mItems.getLayoutType());
+                bannerHolder.updateUI(item, mRow.getLayoutType());
                 return;
             }
         }
@@ -100,6 +100,6 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Zero when the row or its child list is null.
-        return mItems != null && mItems.getCatalogListItems() != null ? mItems.getCatalogListItems().size() : 0;
+        return mRow != null && mRow.getCatalogListItems() != null ? mRow.getCatalogListItems().size() : 0;
     }
 }

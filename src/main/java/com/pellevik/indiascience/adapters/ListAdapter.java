@@ -63,7 +63,7 @@ public class ListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Any non-empty layout type gives the same layout. The value itself only matters later,
         // for the play icon.
         if (!TextUtils.isEmpty(mLayoutType)) {
@@ -110,10 +110,10 @@ public class ListAdapter extends RecyclerView.Adapter {
      * position.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        getItemViewType(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        getItemViewType(position);
         ListViewHolder itemLayoutViewHolder = (ListViewHolder) viewHolder;
-        final CatalogListItem listItem = mItems.get(i);
+        final CatalogListItem listItem = mItems.get(position);
         itemLayoutViewHolder.parentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

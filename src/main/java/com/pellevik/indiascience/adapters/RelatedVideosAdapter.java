@@ -63,7 +63,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The content of the layout type does not pick the layout; any non-empty value inflates
         // t_16_9_small.
         if (!TextUtils.isEmpty(mLayoutType)) {
@@ -107,10 +107,10 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter {
      * The listener is rebound each time so a reused holder navigates to the item currently shown.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        getItemViewType(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        getItemViewType(position);
         ListViewHolder itemLayoutViewHolder = (ListViewHolder) viewHolder;
-        final Item listItem = mItems.get(i);
+        final Item listItem = mItems.get(position);
         itemLayoutViewHolder.parentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

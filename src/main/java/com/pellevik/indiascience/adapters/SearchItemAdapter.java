@@ -62,7 +62,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         // Always inflates the same layout, whatever the view type.
         View view = LayoutInflater.from(context).inflate(R.layout.t_16_9_small, viewGroup, false);
@@ -104,10 +104,10 @@ public class SearchItemAdapter extends RecyclerView.Adapter {
      * Rebinding the click listener keeps a recycled holder tied to its current item.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        getItemViewType(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        getItemViewType(position);
         ListViewHolder itemLayoutViewHolder = (ListViewHolder) viewHolder;
-        final Item listItem = mItems.get(i);
+        final Item listItem = mItems.get(position);
         itemLayoutViewHolder.parentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

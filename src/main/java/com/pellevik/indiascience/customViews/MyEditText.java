@@ -32,9 +32,8 @@ public class MyEditText extends android.support.v7.widget.AppCompatEditText {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
-            // Index 0 is the first attribute of that styleable. If the attribute is absent, this
-            // is null and the default typeface stays.
-            String font = ta.getString(0);
+            // If the attribute is absent, this is null and the default typeface stays.
+            String font = ta.getString(R.styleable.MyTextView_customFont);
             if (font != null) {
                 // The value is relative to assets/fonts/, e.g. "a.ttf" loads "fonts/a.ttf".
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font);

@@ -33,7 +33,7 @@ public class MyTextView extends android.support.v7.widget.AppCompatTextView {
         // Instances created in code pass null and keep the default typeface.
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
-            String typefaceAssetPath = typedArray.getString(0);
+            String typefaceAssetPath = typedArray.getString(R.styleable.MyTextView_customFont);
             if (typefaceAssetPath != null) {
                 // The attribute value is appended to "fonts/", so it must be a file name inside
                 // assets/fonts.

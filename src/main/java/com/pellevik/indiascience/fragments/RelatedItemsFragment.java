@@ -85,7 +85,7 @@ public class RelatedItemsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // setOnScrollChangeListener exists only from API 23, so below that no further pages are
         // loaded on scroll.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             relatedRecyclerview.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -211,8 +211,7 @@ public class RelatedItemsFragment extends Fragment {
             relatedRecyclerview.setAdapter(mListAdapter);
             relatedRecyclerview.addItemDecoration(new SpacesItemDecoration((int) getResources().getDimension(R.dimen.px_6),
                     0, (int) getResources().getDimension(R.dimen.px_3), (int) getResources().getDimension(R.dimen.px_3)));
-            GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
-            relatedRecyclerview.setLayoutManager(mLayoutManager);
+            relatedRecyclerview.setLayoutManager(new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false));
         }
     }
 
