@@ -2285,7 +2285,7 @@ public class InstaPlayView extends FrameLayout
 	}
 	 public View getInstaViewRef()
 	 {
-		 return mPlayerUI !=null?mPlayerUI:null;
+		 return mPlayerUI;
  	}
 
 
